@@ -509,7 +509,7 @@ public class OperatorDAO extends AbstractDAO<OperatorDTO> {
             preparedStatement = iomConnection.prepareStatement(sql);
             preparedStatement.setString(1, operator.getBulstat());
             preparedStatement.setString(2, operator.getCodeType());
-            resultSet = preparedStatement.executeQuery();
+            preparedStatement.executeUpdate();
 
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, ex.getMessage());

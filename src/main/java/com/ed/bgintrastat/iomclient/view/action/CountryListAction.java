@@ -1,0 +1,39 @@
+/*
+ * Lists the countries of the year Integer in input[1], ordered by code, through
+ * CountryDAO.readAllCountries. input[0] is true for the partner (dispatch) list and false for the
+ * origin and vehicle lists; the COUNTRIES table holds nothing that tells them apart, so both get
+ * the year's full list, and TransactionPanel removes the codes each list must not offer. The data
+ * is always a modifiable list, empty when the query fails, because the panel changes it without
+ * checking the status; the failure is still reported as SEVERE with the SQLException message.
+ */
+package com.ed.bgintrastat.iomclient.view.action;
+
+import com.ed.bgintrastat.iomclient.dao.CountryDAO;
+import com.ed.bgintrastat.iomclient.dto.CountryDTO;
+import com.ed.bgintrastat.iomclient.view.lib.ModelAction;
+import com.ed.bgintrastat.iomclient.view.lib.ModelEvent;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class CountryListAction implements ModelAction {
+
+    @Override
+    public ModelEvent execute(Object... input) {
+        ModelEvent event = new ModelEvent();
+        List<CountryDTO> result = new ArrayList<CountryDTO>();
+        try {
+            CountryDAO dao = new CountryDAO();
+            result = dao.readAllCountries((Integer) input[1]);
+        } catch (SQLException ex) {
+            Logger.getLogger(getClass().getName()).log(Level.SEVERE, ex.getMessage());
+            event.setStatus(ModelEvent.Status.SEVERE);
+            event.getMessages().add(ex.getMessage());
+        }
+        event.setData(result);
+        return event;
+    }
+}
