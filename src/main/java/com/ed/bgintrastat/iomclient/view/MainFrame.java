@@ -1177,7 +1177,7 @@ public final class MainFrame extends BaseMainFrame{
 
     /**
      * Opens a selection dialog for arrival declarations. On success, the event's data is a list of
-     * DeclarationResultDTO, and its first message is passed to the view panel as text. A failed or
+     * DeclarationSummaryDTO, and its first message is passed to the view panel as text. A failed or
      * cancelled selection keeps the current card, but the busy indicator is still cleared.
      * viewDeclarationPanel is not registered as a persistence view.
      */
@@ -1195,7 +1195,7 @@ public final class MainFrame extends BaseMainFrame{
                 Logger.getLogger(MainFrame.class.getName()).log(Level.INFO, "View Arrivals");
                 ModelEvent event = new SelectViewDeclarationDialog(MainFrame.this).display("ARRIVAL");
                 if (event.isSuccess()) {
-                    viewDeclarationPanel.initData((List<DeclarationResultDTO>) event.getData(),"ARRIVAL", (String) event.getMessages().get(0));
+                    viewDeclarationPanel.initData((List<com.ed.bgintrastat.iomclient.dto.DeclarationSummaryDTO>) event.getData(),"ARRIVAL", (String) event.getMessages().get(0));
                     showcorrective("chapter2view");
                     showPanel(VIEW_DECLARATION_PANEL);
                 }
@@ -1224,7 +1224,7 @@ public final class MainFrame extends BaseMainFrame{
                 Logger.getLogger(MainFrame.class.getName()).log(Level.INFO, "View Dispatches");
                 ModelEvent event = new SelectViewDeclarationDialog(MainFrame.this).display("DISPATCH");
                 if (event.isSuccess()){
-                    viewDeclarationPanel.initData((List<DeclarationResultDTO>) event.getData(),"DISPATCH", (String) event.getMessages().get(0));
+                    viewDeclarationPanel.initData((List<com.ed.bgintrastat.iomclient.dto.DeclarationSummaryDTO>) event.getData(),"DISPATCH", (String) event.getMessages().get(0));
                     showcorrective("chapter2view");
                     showPanel(VIEW_DECLARATION_PANEL);
                 }
