@@ -416,9 +416,9 @@ public class CommodityCodeDAO
                     String [] words = input.getValue().trim().split("\\s+");
                     for (int i=0; i<words.length; i++) {
                         if (words[i].trim().length()>0) {
-                            buffer.append("LOWER(DESCRIPTION) LIKE '%");
+                            buffer.append(i == 0 ? "(LOWER(DESCRIPTION) LIKE '%" : "LOWER(DESCRIPTION) LIKE '%");
                             buffer.append(escapeSql(words[i].toLowerCase()));
-                            buffer.append("%'");
+                            buffer.append(i == words.length - 1 ? "%')" : "%'");
                             if (i!=(words.length-1))
                                 buffer.append(" OR ");
                         }

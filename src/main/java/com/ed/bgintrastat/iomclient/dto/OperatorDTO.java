@@ -26,7 +26,7 @@ public class OperatorDTO {
     private String contactMobilePhone;
     private String contactEmail;
     private Boolean active;
-    private Boolean tdp;
+    private Boolean tdp = Boolean.FALSE;
     private Boolean iso;
 
     public static final Integer DEFAULT_OPERATOR_ID = Constants.DEFAULT_OPERATOR_ID;

@@ -1,0 +1,125 @@
+/*
+ * Commodity search as CommodityCodeSearchDialog runs it, the favourite codes of
+ * CommodityCodeSearchDialog and CommodityCodeFavourDialog, and the year totals that CompliancePanel
+ * sets against the thresholds of the year. Favourites and totals belong to an operator of this
+ * class, deleted with its data at the end.
+ */
+package com.ed.bgintrastat.iomclient.view;
+
+import com.ed.bgintrastat.iomclient.dto.CommodityCodeDTO;
+import com.ed.bgintrastat.iomclient.dto.CommodityCodeSearchCriteriaDTO;
+import com.ed.bgintrastat.iomclient.dto.CommodityCodeSearchCriteriaDTO.FreeTextSearch;
+import com.ed.bgintrastat.iomclient.dto.CommodityCodeSearchCriteriaDTO.SearchType;
+import com.ed.bgintrastat.iomclient.dto.ComplianceDTO;
+import com.ed.bgintrastat.iomclient.dto.FavouriteDTO;
+import com.ed.bgintrastat.iomclient.dto.ThresholdDTO;
+import com.ed.bgintrastat.iomclient.view.lib.ModelEvent;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class CommodityAndComplianceTest extends DatabaseTestBase {
+
+    private static Integer op;
+
+    @BeforeClass
+    public static void addOperator() {
+        op = Fixtures.addOperator(mediator, "300000019");
+    }
+
+    @AfterClass
+    public static void deleteOperator() {
+        Fixtures.deleteOperator(mediator, op, "300000019");
+    }
+
+    @Test
+    public void categorySearchGivesTheEightDigitCodesOfTheHeading() {
+        assertEquals(Arrays.asList("84713000"), search("8471", SearchType.CATEGORY, null));
+        assertEquals(Arrays.asList("84181020", "84181080"), search("8418", SearchType.CATEGORY, null));
+    }
+
+    @Test
+    public void freeTextSearchMatchesAllOrOneWordIgnoringCase() {
+        assertEquals(Arrays.asList("40111000"), search("НОВИ гуми", SearchType.FREE_TEXT, FreeTextSearch.ALL));
+        assertEquals(Arrays.asList("40111000", "87032319", "87038010"),
+                search("нови гуми", SearchType.FREE_TEXT, FreeTextSearch.ONE));
+        // a 6-digit hit brings its 8-digit code once only
+        assertEquals(Arrays.asList("85171300"), search("Смартфони", SearchType.FREE_TEXT, FreeTextSearch.EXACT));
+    }
+
+    @Test
+    public void favouriteIsAddedOnceListedAndRemoved() {
+        FavouriteDTO favourite = new FavouriteDTO();
+        favourite.setOperatorID(op);
+        favourite.setCommodityId(Fixtures.LAPTOP);
+        assertTrue(mediator.getAddFavouriteAction().execute(favourite, 2026).isSuccess());
+        assertTrue(mediator.getAddFavouriteAction().execute(favourite, 2026).isSuccess());
+
+        List<CommodityCodeDTO> codes = favourites();
+        assertEquals(1, codes.size());
+        assertEquals("84713000", codes.get(0).getCode());
+        assertTrue(codes.get(0).getExtendedDescription().contains("Преносими цифрови машини"));
+
+        favourite.setYear(2026);
+        assertTrue(mediator.getRemoveFavouriteAction().execute(favourite).isSuccess());
+        assertTrue(favourites().isEmpty());
+    }
+
+    @Test
+    public void yearTotalsAreSetAgainstTheThresholds() {
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        Fixtures.saveMonth(mediator, Fixtures.month(op, year, 0, "ARRIVAL", Fixtures.item(460000, "10")));
+        Fixtures.saveMonth(mediator, Fixtures.month(op, year, 0, "DISPATCH",
+                Fixtures.item(200000, "5"), Fixtures.item(100000, "5")));
+        Fixtures.saveMonth(mediator, Fixtures.month(op, year - 1, 11, "DISPATCH", Fixtures.item(999999, "5")));
+
+        ModelEvent thresholds = mediator.getThresholdListAction().execute();
+        assertTrue(thresholds.isSuccess());
+        Map<String, Boolean> up = new TreeMap<String, Boolean>();
+        for (ThresholdDTO t : ((ComplianceDTO) thresholds.getData()).getThresholds()) {
+            // CompliancePanel.doRefresh: a threshold is passed when the flow's total is above it
+            BigDecimal total = (BigDecimal) mediator.getTotalValueForYearAction().execute(op, t.getFlow()).getData();
+            up.put(t.getName(), total.intValue() > t.getValue().intValue());
+        }
+        assertEquals("{arrivals-exemption=false, arrivals-simplification=false, "
+                + "dispatches-exemption=true, dispatches-simplification=false}", up.toString());
+        assertEquals(0, new BigDecimal(300000).compareTo(
+                (BigDecimal) mediator.getTotalValueForYearAction().execute(op, "DISPATCH").getData()));
+    }
+
+    /** The codes CommodityCodeSearchDialog shows for the criteria, in the 2026 nomenclature. */
+    private List<String> search(String value, SearchType type, FreeTextSearch mode) {
+        CommodityCodeSearchCriteriaDTO criteria = new CommodityCodeSearchCriteriaDTO();
+        criteria.setYear(2026);
+        criteria.setValue(value);
+        criteria.setSearchType(type);
+        criteria.setFreeTextSearch(mode);
+        ModelEvent event = mediator.getCommodityCodeSearchAction().execute(criteria);
+        assertTrue(event.isSuccess());
+        List<String> codes = new ArrayList<String>();
+        for (CommodityCodeDTO dto : (List<CommodityCodeDTO>) event.getData()) {
+            if (dto.getCode().length() == 8) {
+                codes.add(dto.getCode());
+            }
+        }
+        return codes;
+    }
+
+    private List<CommodityCodeDTO> favourites() {
+        ModelEvent event = mediator.getCommodityCodeFavourAction().execute(op, 2026);
+        assertTrue(event.isSuccess());
+        return (List<CommodityCodeDTO>) event.getData();
+    }
+}

@@ -1,0 +1,111 @@
+/*
+ * Test data filled the way the screens fill it: an operator as OperatorDialog.writeOperator does,
+ * a row as TransactionPanel.doAdd and its table model do, and a MONTH declaration as
+ * DeclarationHeaderPanel.buildDeclaration and TransactionPanel.buildDeclaration do. Reference ids
+ * are those of the 2026 rows of patch_1_0_1.sql (2025 id + 1000).
+ */
+package com.ed.bgintrastat.iomclient.view;
+
+import com.ed.bgintrastat.iomclient.dto.CommodityCodeDTO;
+import com.ed.bgintrastat.iomclient.dto.CountryDTO;
+import com.ed.bgintrastat.iomclient.dto.DeclarationDTO;
+import com.ed.bgintrastat.iomclient.dto.DeliveryTermDTO;
+import com.ed.bgintrastat.iomclient.dto.NotANotBDTO;
+import com.ed.bgintrastat.iomclient.dto.OperatorDTO;
+import com.ed.bgintrastat.iomclient.dto.OperatorViewDTO;
+import com.ed.bgintrastat.iomclient.dto.RegionDTO;
+import com.ed.bgintrastat.iomclient.dto.TransactionViewDTO;
+import com.ed.bgintrastat.iomclient.dto.TransportTypeDTO;
+import com.ed.bgintrastat.iomclient.view.lib.ModelEvent;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+import static org.junit.Assert.assertTrue;
+
+final class Fixtures {
+
+    static final int LAPTOP = 1103; // 84713000 of 2026
+
+    static OperatorDTO operator(String bulstat) {
+        OperatorDTO operator = new OperatorDTO();
+        operator.setAddress("ул. Тестова 5");
+        operator.setCity("Пловдив");
+        operator.setPostCode("4000");
+        operator.setBulstat(bulstat);
+        operator.setCodeType("1 - ЕИК по БУЛСТАТ");
+        operator.setCompany("Тест " + bulstat);
+        operator.setPhone("032123456");
+        operator.setActive(Boolean.TRUE);
+        return operator;
+    }
+
+    static Integer addOperator(RequestMediator mediator, String bulstat) {
+        ModelEvent event = mediator.getModifyOperatorAction().execute("WRITE_NEW_MODE", operator(bulstat));
+        assertTrue(event.getMessages().toString(), event.isSuccess());
+        return (Integer) event.getData();
+    }
+
+    /** Deletes the operator with its declarations as OperatorPanel.doDelete does. */
+    static void deleteOperator(RequestMediator mediator, Integer id, String bulstat) {
+        OperatorViewDTO view = new OperatorViewDTO();
+        view.setId(id);
+        view.setBulstat(bulstat);
+        view.setCodeType(operator(bulstat).getCodeType());
+        assertTrue(mediator.getDeleteOperatorAction().execute(view).isSuccess());
+    }
+
+    static TransactionViewDTO item(int value, String netMass) {
+        TransactionViewDTO t = new TransactionViewDTO();
+        t.setState(TransactionViewDTO.State.NEW);
+        t.setRefer(false);
+        t.setCommodityCode(new CommodityCodeDTO(LAPTOP));
+        t.setCountryOfDispatch(new CountryDTO(1006)); // DE
+        t.setCountryOfOrigin(new CountryDTO(1006));
+        t.setNature(new NotANotBDTO(1, 1));
+        t.setTermsOfDelivery(new DeliveryTermDTO(1001));
+        t.setModeOfTransport(new TransportTypeDTO(1003));
+        t.setRegionOfConsumption(new RegionDTO(22));
+        t.setNetMass(new BigDecimal(netMass));
+        t.setSuppleUnit(new BigDecimal("3"));
+        t.setValueBGN(value);
+        t.setStatValueBGN(value);
+        return t;
+    }
+
+    /** A MONTH declaration of the first day of the month (0-based) holding the given rows. */
+    static DeclarationDTO month(Integer operatorId, int year, int month, String flow, TransactionViewDTO... items) {
+        DeclarationDTO declaration = new DeclarationDTO();
+        declaration.setIsdCreatedForISOId(operatorId);
+        declaration.setRefPeriod(new GregorianCalendar(year, month, 1).getTime());
+        declaration.setCreationDate(new Date());
+        declaration.setFunc("MONTH");
+        declaration.setFlow(flow);
+        declaration.setCurrencyCode("BGN");
+        List<TransactionViewDTO> rows = new ArrayList<TransactionViewDTO>();
+        int value = 0;
+        BigDecimal mass = BigDecimal.ZERO;
+        for (TransactionViewDTO t : items) {
+            t.setNumberInDeclaration(rows.size() + 1);
+            rows.add(t);
+            value += t.getValueBGN();
+            mass = mass.add(t.getNetMass());
+        }
+        declaration.setTotalInvAmount(new BigDecimal(value));
+        declaration.setTotalStatValue(new BigDecimal(value));
+        declaration.setTotalNetMass(mass);
+        declaration.setTotalNumDetailLines(rows.size());
+        declaration.setTotalNumLines(rows.size());
+        declaration.setTransactions(rows);
+        return declaration;
+    }
+
+    static DeclarationDTO saveMonth(RequestMediator mediator, DeclarationDTO declaration) {
+        ModelEvent event = mediator.getSaveDeclarationAction().execute("WRITE_NEW_MODE", declaration);
+        assertTrue(event.getMessages().toString(), event.isSuccess());
+        return declaration;
+    }
+}
