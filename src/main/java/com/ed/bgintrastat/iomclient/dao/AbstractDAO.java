@@ -504,4 +504,36 @@ public abstract class AbstractDAO<T> {
         return 0;
     }
 
+    /**
+     * Reads every row of the given year, ordered by CODE, for the per-year reference tables; the
+     * year is bound as a parameter.
+     */
+    public List<T> selectAllForYear(int year) throws SQLException {
+        List<T> result = new ArrayList<T>();
+        String error = null;
+        try {
+            startDBConnection();
+            preparedStatement = iomConnection.prepareStatement("SELECT * FROM " + tableName + " WHERE YEAR=? ORDER BY CODE");
+            preparedStatement.setInt(1, year);
+            resultSet = preparedStatement.executeQuery();
+            while (resultSet.next()) {
+                result.add(buildObject(resultSet));
+            }
+        } catch (SQLException ex) {
+            error = ex.getMessage();
+            logger.log(Level.SEVERE, ex.getMessage());
+        } finally {
+            try {
+                stopDBConnection();
+            } catch (SQLException ex) {
+                logger.log(Level.SEVERE, ex.getMessage());
+                throw new SQLException(ex.getMessage());
+            }
+        }
+        if (error != null) {
+            throw new SQLException(error);
+        }
+        return result;
+    }
+
 }

@@ -39,36 +39,4 @@ public class CountryDAO
         }
         return dto;
     }
-
-    /**
-     * Reads every country row of the given year, ordered by CODE. The year is bound as a
-     * parameter; an empty year gives an empty list.
-     */
-    public java.util.List<CountryDTO> readAllCountries(int year) throws SQLException {
-        java.util.List<CountryDTO> result = new java.util.ArrayList<CountryDTO>();
-        String error = null;
-        try {
-            startDBConnection();
-            preparedStatement = iomConnection.prepareStatement("SELECT * FROM COUNTRIES WHERE YEAR=? ORDER BY CODE");
-            preparedStatement.setInt(1, year);
-            resultSet = preparedStatement.executeQuery();
-            while (resultSet.next()) {
-                result.add(buildObject(resultSet));
-            }
-        } catch (SQLException ex) {
-            error = ex.getMessage();
-            Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, ex.getMessage());
-        } finally {
-            try {
-                stopDBConnection();
-            } catch (SQLException ex) {
-                Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, ex.getMessage());
-                throw new SQLException(ex.getMessage());
-            }
-        }
-        if (error != null) {
-            throw new SQLException(error);
-        }
-        return result;
-    }
 }

@@ -1,6 +1,6 @@
 /*
  * Lists the countries of the year Integer in input[1], ordered by code, through
- * CountryDAO.readAllCountries. input[0] is true for the partner (dispatch) list and false for the
+ * CountryDAO.selectAllForYear. input[0] is true for the partner (dispatch) list and false for the
  * origin and vehicle lists; the COUNTRIES table holds nothing that tells them apart, so both get
  * the year's full list, and TransactionPanel removes the codes each list must not offer. The data
  * is always a modifiable list, empty when the query fails, because the panel changes it without
@@ -27,7 +27,7 @@ public class CountryListAction implements ModelAction {
         List<CountryDTO> result = new ArrayList<CountryDTO>();
         try {
             CountryDAO dao = new CountryDAO();
-            result = dao.readAllCountries((Integer) input[1]);
+            result = dao.selectAllForYear((Integer) input[1]);
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, ex.getMessage());
             event.setStatus(ModelEvent.Status.SEVERE);

@@ -1,6 +1,6 @@
 /*
  * Lists the delivery terms (TOD_CODES) of the year Integer in input[0], ordered by code, through
- * DeliveryTermDAO.readAllDeliveryTerms. The data is always a modifiable list, empty when the query
+ * DeliveryTermDAO.selectAllForYear. The data is always a modifiable list, empty when the query
  * fails, because TransactionPanel changes it without checking the status; the failure is still
  * reported as SEVERE with the SQLException message.
  */
@@ -25,7 +25,7 @@ public class DeliveryTermListAction implements ModelAction {
         List<DeliveryTermDTO> result = new ArrayList<DeliveryTermDTO>();
         try {
             DeliveryTermDAO dao = new DeliveryTermDAO();
-            result = dao.readAllDeliveryTerms((Integer) input[0]);
+            result = dao.selectAllForYear((Integer) input[0]);
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, ex.getMessage());
             event.setStatus(ModelEvent.Status.SEVERE);
