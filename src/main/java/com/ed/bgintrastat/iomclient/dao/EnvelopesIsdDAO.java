@@ -35,7 +35,7 @@ public class EnvelopesIsdDAO extends AbstractDAO<EnvelopesIsdDTO> {
         try {
             startDBConnection();
             preparedStatement = iomConnection.prepareStatement(EXISTS_QUERY);
-            preparedStatement.setInt(1, declarationId);
+            preparedStatement.setObject(1, declarationId);
             resultSet = preparedStatement.executeQuery();
             result = resultSet.next();
         } catch (SQLException ex) {

@@ -1,6 +1,7 @@
 /*
- * A delivery term of the TOD_CODES table: id, code, description and year. Equality is by id and
- * the code is what toString shows.
+ * A delivery term of the TOD_CODES table: id, code, description and year. Equality is by code,
+ * because DeliveryTermDAO.selectByCode finds a term by its code in any year while the table holds
+ * the terms once per year; the code is what toString shows.
  */
 package com.ed.bgintrastat.iomclient.dto;
 
@@ -56,12 +57,12 @@ public class DeliveryTermDTO {
             return false;
         }
         final DeliveryTermDTO other = (DeliveryTermDTO) obj;
-        return (this.id == null) ? (other.id == null) : this.id.equals(other.id);
+        return (this.code == null) ? (other.code == null) : this.code.equals(other.code);
     }
 
     @Override
     public int hashCode() {
-        return (this.id != null ? this.id.hashCode() : 0);
+        return (this.code != null ? this.code.hashCode() : 0);
     }
 
     /**

@@ -720,6 +720,7 @@ public final class MainFrame extends BaseMainFrame{
                 editDeclarationPanel.initArrivalMode("REGULAR");
                 editDeclarationPanel.initData();
                 editDeclarationPanel.getTransactionPanel().setIsNewMonthPanel(false);
+                editDeclarationPanel.getTransactionPanel().getNilButton().setVisible(true);
                 editDeclarationPanel.getTransactionPanel().enableButtons(false);
                 showcorrective ("chapter2edit");
                 JXStatusPanel.setBusyState(false);
@@ -828,7 +829,7 @@ public final class MainFrame extends BaseMainFrame{
                 editDeclarationPanel.initDispatchMode("REGULAR");
                 editDeclarationPanel.initData();
                 editDeclarationPanel.getTransactionPanel().setIsNewMonthPanel(false);
-                editDeclarationPanel.getTransactionPanel().setIsNewMonthPanel(false);
+                editDeclarationPanel.getTransactionPanel().getNilButton().setVisible(true);
                 editDeclarationPanel.getTransactionPanel().enableButtons(false);
                 showcorrective("chapter2edit");
                 persistenceManager.setCurrentPersistenceView(editDeclarationPanel);

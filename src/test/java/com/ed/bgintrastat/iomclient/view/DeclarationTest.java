@@ -96,6 +96,8 @@ public class DeclarationTest extends DatabaseTestBase {
         assertTrue(event.isSuccess());
         List<DeclarationResultDTO> found = (List<DeclarationResultDTO>) event.getData();
         assertEquals(month.getId(), found.get(0).getId());
+        // editing a ledger never declared asks for the envelope of its missing regular
+        assertEquals(Boolean.FALSE, mediator.getExistsEnvelopeAction().execute(found.get(0).getRegularId()).getData());
 
         assertNull(mediator.getExistsDeclarationAction().execute(op, month.getRefPeriod(), "ARRIVAL").getData());
         assertNull(mediator.getExistsDeclarationAction().execute(op, new GregorianCalendar(2026, 5, 1).getTime(), "DISPATCH").getData());
