@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.ResourceBundle;
 
 import javax.swing.AbstractCellEditor;
+import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.table.TableCellEditor;
@@ -35,7 +36,7 @@ import javax.swing.table.TableCellEditor;
  * The panel is both the editor component and the listener for its own buttons and text-field keys;
  * the table-facing editor logic is in the inner CellEditor returned by getCellEditor.
  */
-public class CommodityCodeEditorPanel extends javax.swing.JPanel implements CustomTableCellEditor, ActionListener, KeyListener {
+public class CommodityCodeEditorPanel extends JPanel implements CustomTableCellEditor, ActionListener, KeyListener {
 	
 	private CommodityCodeSearchDialog dialog;
 	private CommodityCodeFavourDialog favouritesDialog;

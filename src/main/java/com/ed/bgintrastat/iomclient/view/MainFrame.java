@@ -17,6 +17,7 @@ import com.ed.bgintrastat.iomclient.dao.InsresDAO;
 import com.ed.bgintrastat.iomclient.dto.DeclarationDTO;
 import com.ed.bgintrastat.iomclient.dto.DeclarationExportDTO;
 import com.ed.bgintrastat.iomclient.dto.DeclarationResultDTO;
+import com.ed.bgintrastat.iomclient.dto.DeclarationSummaryDTO;
 import com.ed.bgintrastat.iomclient.dto.OperatorResultDTO;
 import com.ed.bgintrastat.iomclient.dto.ResultDTO;
 import com.ed.bgintrastat.iomclient.dto.TransactionViewDTO;
@@ -1196,7 +1197,7 @@ public final class MainFrame extends BaseMainFrame{
                 Logger.getLogger(MainFrame.class.getName()).log(Level.INFO, "View Arrivals");
                 ModelEvent event = new SelectViewDeclarationDialog(MainFrame.this).display("ARRIVAL");
                 if (event.isSuccess()) {
-                    viewDeclarationPanel.initData((List<com.ed.bgintrastat.iomclient.dto.DeclarationSummaryDTO>) event.getData(),"ARRIVAL", (String) event.getMessages().get(0));
+                    viewDeclarationPanel.initData((List<DeclarationSummaryDTO>) event.getData(),"ARRIVAL", (String) event.getMessages().get(0));
                     showcorrective("chapter2view");
                     showPanel(VIEW_DECLARATION_PANEL);
                 }
@@ -1225,7 +1226,7 @@ public final class MainFrame extends BaseMainFrame{
                 Logger.getLogger(MainFrame.class.getName()).log(Level.INFO, "View Dispatches");
                 ModelEvent event = new SelectViewDeclarationDialog(MainFrame.this).display("DISPATCH");
                 if (event.isSuccess()){
-                    viewDeclarationPanel.initData((List<com.ed.bgintrastat.iomclient.dto.DeclarationSummaryDTO>) event.getData(),"DISPATCH", (String) event.getMessages().get(0));
+                    viewDeclarationPanel.initData((List<DeclarationSummaryDTO>) event.getData(),"DISPATCH", (String) event.getMessages().get(0));
                     showcorrective("chapter2view");
                     showPanel(VIEW_DECLARATION_PANEL);
                 }
