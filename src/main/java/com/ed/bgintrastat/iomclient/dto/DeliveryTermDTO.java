@@ -48,8 +48,8 @@ public class DeliveryTermDTO {
     }
 
     /**
-     * Two objects are equal when their ids are equal, so a reference read back by id matches the
-     * entry of the same id in a combo box list. Two blank entries (null ids) are equal too.
+     * Two objects are equal when their codes are equal, so a term found by code in another year
+     * matches the entry of that code in the year's combo box list. Two blank entries are equal too.
      */
     @Override
     public boolean equals(Object obj) {

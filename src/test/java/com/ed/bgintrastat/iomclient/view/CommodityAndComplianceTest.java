@@ -1,7 +1,8 @@
 /*
  * Commodity search as CommodityCodeSearchDialog runs it, the favourite codes of
- * CommodityCodeSearchDialog and CommodityCodeFavourDialog, and the year totals that CompliancePanel
- * sets against the thresholds of the year. Favourites and totals belong to an operator of this
+ * CommodityCodeSearchDialog and CommodityCodeFavourDialog, the nature-of-transaction list of
+ * NatureListDialog, and the year totals that CompliancePanel sets against the thresholds of the
+ * year. Favourites and totals belong to an operator of this
  * class, deleted with its data at the end.
  */
 package com.ed.bgintrastat.iomclient.view;
@@ -12,6 +13,7 @@ import com.ed.bgintrastat.iomclient.dto.CommodityCodeSearchCriteriaDTO.FreeTextS
 import com.ed.bgintrastat.iomclient.dto.CommodityCodeSearchCriteriaDTO.SearchType;
 import com.ed.bgintrastat.iomclient.dto.ComplianceDTO;
 import com.ed.bgintrastat.iomclient.dto.FavouriteDTO;
+import com.ed.bgintrastat.iomclient.dto.NotANotBDTO;
 import com.ed.bgintrastat.iomclient.dto.ThresholdDTO;
 import com.ed.bgintrastat.iomclient.view.lib.ModelEvent;
 
@@ -75,6 +77,24 @@ public class CommodityAndComplianceTest extends DatabaseTestBase {
         favourite.setYear(2026);
         assertTrue(mediator.getRemoveFavouriteAction().execute(favourite).isSuccess());
         assertTrue(favourites().isEmpty());
+    }
+
+    @Test
+    public void natureListOfTheYearGivesEachACodeWithItsBCodes() {
+        ModelEvent event = mediator.getNatureListAction().execute(2026);
+        assertTrue(event.isSuccess());
+        List<NotANotBDTO> natures = (List<NotANotBDTO>) event.getData();
+        // NatureListDialog's code column, which NatureEditorPanel matches as a number
+        List<String> codes = new ArrayList<String>();
+        for (NotANotBDTO n : natures) {
+            codes.add(n.toString());
+        }
+        assertEquals(Arrays.asList("11", "12", "21", "22", "23", "31", "32", "33", "34", "41", "42",
+                "51", "52", "60", "71", "72", "80", "91", "99"), codes);
+        // and its description column
+        NotANotBDTO returned = natures.get(2);
+        assertEquals("Връщане и безвъзмездна замяна на стоки след отчитане на първоначалната сделка - Връщане на стоки",
+                returned.getNotADescription() + " - " + returned.getNotBDescription());
     }
 
     @Test

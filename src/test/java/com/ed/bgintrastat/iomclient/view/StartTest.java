@@ -1,7 +1,8 @@
 /*
  * J0 start and sign in: the program started as the README starts it (Main.main) reaches the login
  * dialog, a wrong password is refused with the dialog left open, and the initial credentials
- * reach the main window. The window helpers here are shared with the other screen tests.
+ * reach the main window; J22 the help set loads as MainFrame.initHelp loads it. The window
+ * helpers here are shared with the other screen tests.
  */
 package com.ed.bgintrastat.iomclient.view;
 
@@ -9,12 +10,14 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import javax.help.HelpSet;
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
@@ -23,6 +26,7 @@ import javax.swing.JTextField;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -47,6 +51,22 @@ public class StartTest extends DatabaseTestBase {
             frame.dispose();
             return null;
         });
+    }
+
+    @Test
+    public void helpSetLoadsWithATopicForEveryHelpIdTheScreensSet() throws Exception {
+        URL url = HelpSet.findHelpSet(MainFrame.class.getClassLoader(), "com/ed/bgintrastat/iomclient/help/iom_helpset.hs");
+        HelpSet helpSet = new HelpSet(null, url);
+        assertNotNull(helpSet.createHelpBroker());
+        assertEquals("intro.main", helpSet.getHomeID().id);
+        // the ids of MainFrame.showcorrective/setDefaultHelpContext and of the two commodity dialogs
+        for (String id : new String[] {"intro.main", "chapter2new", "chapter2edit", "chapter2view",
+                "chapter2envelope", "chapter2declare", "chapter2result", "chapter2user", "chapter2operator",
+                "chapter2userpass", "chapter2compliance", "chapter2threshold", "chapter2searchcc", "chapter2favourcc"}) {
+            URL topic = helpSet.getCombinedMap().getURLFromID(javax.help.Map.ID.create(id, helpSet));
+            assertNotNull(id, topic);
+            topic.openStream().close();
+        }
     }
 
     /** Fills the login fields and presses OK, as the user does. */
