@@ -509,11 +509,18 @@ public abstract class AbstractDAO<T> {
      * year is bound as a parameter.
      */
     public List<T> selectAllForYear(int year) throws SQLException {
+        return selectAllForYear(year, "");
+    }
+
+    /**
+     * As selectAllForYear(int), with a fixed extra condition appended to the WHERE clause.
+     */
+    protected List<T> selectAllForYear(int year, String condition) throws SQLException {
         List<T> result = new ArrayList<T>();
         String error = null;
         try {
             startDBConnection();
-            preparedStatement = iomConnection.prepareStatement("SELECT * FROM " + tableName + " WHERE YEAR=? ORDER BY CODE");
+            preparedStatement = iomConnection.prepareStatement("SELECT * FROM " + tableName + " WHERE YEAR=?" + condition + " ORDER BY CODE");
             preparedStatement.setInt(1, year);
             resultSet = preparedStatement.executeQuery();
             while (resultSet.next()) {

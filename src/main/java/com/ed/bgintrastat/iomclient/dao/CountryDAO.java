@@ -4,6 +4,7 @@ import com.ed.bgintrastat.iomclient.dto.CountryDTO;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -26,6 +27,13 @@ public class CountryDAO
         return dto;
     }
     
+    /**
+     * The partner countries of the year (the member states, and XI), ordered by code.
+     */
+    public List<CountryDTO> selectPartnersForYear(int year) throws SQLException {
+        return selectAllForYear(year, " AND PARTNER=TRUE");
+    }
+
     @Override
     public CountryDTO buildObject(
             ResultSet resultSet) {

@@ -50,7 +50,7 @@ public class OperatorDialog extends javax.swing.JDialog implements ActionListene
     private static final int ADD_MODE = 0;
     private static final int EDIT_MODE = 1;
     private static final int DETAIL_MODE = 2;
-    private UserEditPanel formPanel;
+    private OperatorEditPanel formPanel;
     private ModelAction action;
     private MainFrame parent;
     /**
@@ -298,7 +298,7 @@ public class OperatorDialog extends javax.swing.JDialog implements ActionListene
     }
 
     private void initForm(MainFrame parent) {
-        formPanel = new UserEditPanel(parent);
+        formPanel = new OperatorEditPanel(parent);
         formPanel.setUserTitle(bundle.getString("user.operator.usertitle"));
         // The form fills basePanel's centre, between topPanel and the separator.
         basePanel.add(formPanel, BorderLayout.CENTER);

@@ -360,7 +360,7 @@ public class TransactionPanel extends JPanel implements ActionListener, ListSele
         // Export always follows save, so a dirty table cannot be exported; the export reads the
         // stored transactions, not the table.
         saveButton.setEnabled(dirty);
-        exportTransactionsButton.setEnabled(dirty);
+        exportTransactionsButton.setEnabled(!dirty);
     }
 
     /**

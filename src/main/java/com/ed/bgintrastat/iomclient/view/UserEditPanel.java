@@ -4,7 +4,8 @@
  * contact person), fills in the label texts and loads the six localized user types into the combo
  * box. Callers fill the form with the setters and read it back with the getters, which trim text.
  * Listeners attached through addDocumentListener and addActionListener report edits. setUneditable
- * turns the same form into a read-only view of whatever values are in it at the time of the call.
+ * turns the same form into a read-only view of its values. setContactVisible can leave the contact
+ * section out.
  */
 package com.ed.bgintrastat.iomclient.view;
 
@@ -149,6 +150,19 @@ public class UserEditPanel extends JPanel {
     }
 
     /**
+     * Shows or hides the contact section, that is grid rows 6 to 11 with its header.
+     */
+    public void setContactVisible(boolean visible) {
+        GridBagLayout layout = (GridBagLayout) formPanel.getLayout();
+        for (java.awt.Component component : formPanel.getComponents()) {
+            int row = layout.getConstraints(component).gridy;
+            if (row >= 6 && row <= 11) {
+                component.setVisible(visible);
+            }
+        }
+    }
+
+    /**
      * Gives callers direct access to the combo, for example to read or change its selection
      * outside setType and getType.
      */
@@ -194,8 +208,7 @@ public class UserEditPanel extends JPanel {
 
     /**
      * Switches the panel to display only. The type combo is hidden and disabled, and a plain text
-     * field showing the current selection takes its place. Call it after setType, since the copy
-     * is taken once and is not updated later.
+     * field showing the current selection takes its place and follows later setType calls.
      */
     public void setUneditable() {
         typeComboBox.setEnabled(false);
@@ -213,9 +226,9 @@ public class UserEditPanel extends JPanel {
         gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.insets = new Insets(12, 0, 11, 11);
         formPanel.add(typeField, gridBagConstraints);
-        // Takes a snapshot of the selected display string; the field is not linked to the combo
-        // afterwards.
+        // Shows the selected display string now and again whenever the selection changes.
         typeField.setText((String) typeComboBox.getSelectedItem());
+        typeComboBox.addItemListener(e -> typeField.setText((String) typeComboBox.getSelectedItem()));
 
         // Style 1 is Font.BOLD, so in the read-only view all captions are bold 11-point to set
         // them apart from the plain values.

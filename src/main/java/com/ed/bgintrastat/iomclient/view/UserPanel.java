@@ -754,8 +754,8 @@ public class UserPanel extends javax.swing.JPanel implements ActionListener, Per
                     event = get();
                     // On success, it re-checks whether a suitable operator exists and updates the
                     // parent the same way doSave does. The returned event is marked SUCCESS only
-                    // when a suitable operator exists and the follow-up call with the new operator
-                    // also succeeds.
+                    // when a suitable operator exists and the stored declarations and their results
+                    // are moved to the new operator.
                     if (event.isSuccess()) {
                         result.setData(operator);
                         ModelEvent existsEvent = parent.getMediator().getExistsSuitableOperatorAction().execute();
@@ -768,7 +768,7 @@ public class UserPanel extends javax.swing.JPanel implements ActionListener, Per
                         } else if (existsEvent.isSuccess() && (Boolean) existsEvent.getData()) {
                             parent.setSuitableOperatorState(true);
 
-                            ModelEvent updateId = parent.getMediator().getExistsSuitableOperatorAction().execute(result.getData());
+                            ModelEvent updateId = parent.getMediator().getUpdateOperatorIdForAllOperatorDataAction().execute(result.getData());
                             if (updateId.isSuccess()) {
                                 result.setStatus(ModelEvent.Status.SUCCESS);
                             }

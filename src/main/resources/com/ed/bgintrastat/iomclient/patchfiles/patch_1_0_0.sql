@@ -143,6 +143,7 @@ CREATE TABLE COUNTRIES (
     CODE VARCHAR(2) NOT NULL,
     DESCRIPTION VARCHAR(200),
     YEAR INTEGER NOT NULL,
+    PARTNER BOOLEAN DEFAULT FALSE NOT NULL,
     CONSTRAINT UQ_COUNTRIES_CODE_YEAR UNIQUE (CODE, YEAR)
 );
 
@@ -211,13 +212,10 @@ CREATE TABLE THRESHOLDS (
 INSERT INTO USERS (ID, USERNAME, PASSWORD) VALUES (1, 'admin', 'admin');
 
 /* The user's own company (Constants.DEFAULT_OPERATOR_ID): declares for itself (ISO), not a TDP.
- * CODE_TYPE is the text of bundle key user.type0. */
-INSERT INTO INTRASTAT_OPERATORS (ID, BULSTAT, COMPANY, STREET_STR_NUM, CITY, POSTAL_CODE, PHONE, FAX,
-    FIRST_NAME, LAST_NAME, PERSONS_STREET_STR_NUM, PERSONS_CITY, PERSONS_POSTAL_CODE, PERSONS_PHONE,
-    PERSONS_MOBILE, PERSONS_EMAIL, ACTIVE, CODE_TYPE, IS_TDP, IS_ISO, TAX_OFFICE_ID)
-VALUES (1, '123456789', 'Моята фирма ЕООД', 'ул. Примерна 1', 'София', '1000', '029876543', '',
-    'Иван', 'Иванов', 'ул. Примерна 1', 'София', '1000', '029876543',
-    '0888123456', 'office@example.bg', TRUE, '1 - ЕИК по БУЛСТАТ', FALSE, TRUE, 1);
+ * CODE_TYPE is the text of bundle key user.type0. The company data is entered under
+ * Profile -> user profile. */
+INSERT INTO INTRASTAT_OPERATORS (ID, ACTIVE, CODE_TYPE, IS_TDP, IS_ISO, TAX_OFFICE_ID)
+VALUES (1, TRUE, '1 - ЕИК по БУЛСТАТ', FALSE, TRUE, 1);
 
 /* Location of the delivery terms; ISD_TRANSACTIONS always refers to ID 1. */
 INSERT INTO TOD_LOCATION_CODES (ID, CODE, DESCRIPTION) VALUES (1, '1', 'Място на територията на България');

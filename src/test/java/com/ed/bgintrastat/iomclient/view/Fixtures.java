@@ -18,17 +18,21 @@ import com.ed.bgintrastat.iomclient.dto.TransactionViewDTO;
 import com.ed.bgintrastat.iomclient.dto.TransportTypeDTO;
 import com.ed.bgintrastat.iomclient.view.lib.ModelEvent;
 
+import java.awt.Window;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertTrue;
 
 final class Fixtures {
 
     static final int LAPTOP = 1103; // 84713000 of 2026
+    static final String OWN_BULSTAT = "123456789";
 
     static OperatorDTO operator(String bulstat) {
         OperatorDTO operator = new OperatorDTO();
@@ -41,6 +45,37 @@ final class Fixtures {
         operator.setPhone("032123456");
         operator.setActive(Boolean.TRUE);
         return operator;
+    }
+
+    /** The main window after sign-in, as Main opens it; close it with dispose. */
+    static MainFrame frame(RequestMediator mediator) throws Exception {
+        FutureTask<MainFrame> task = StartTest.later(() -> new MainFrame(mediator));
+        StartTest.submit(StartTest.find(LoginDialog.class), "admin", "admin");
+        return task.get(30, TimeUnit.SECONDS);
+    }
+
+    static void dispose(Window window) throws Exception {
+        StartTest.onEdt(() -> {
+            window.dispose();
+            return null;
+        });
+    }
+
+    /** Enters the own company (operator 1) as the user does under Profile, ISO only. */
+    static OperatorDTO ownCompany(RequestMediator mediator) {
+        OperatorDTO user = (OperatorDTO) mediator.getUserAction().execute("READ_MODE").getData();
+        OperatorDTO data = operator(OWN_BULSTAT);
+        user.setAddress(data.getAddress());
+        user.setCity(data.getCity());
+        user.setPostCode(data.getPostCode());
+        user.setBulstat(OWN_BULSTAT);
+        user.setCodeType(data.getCodeType());
+        user.setCompany(data.getCompany());
+        user.setPhone(data.getPhone());
+        user.setIso(Boolean.TRUE);
+        user.setTdp(Boolean.FALSE);
+        assertTrue(mediator.getUserAction().execute("WRITE_MODE", user).isSuccess());
+        return user;
     }
 
     static Integer addOperator(RequestMediator mediator, String bulstat) {

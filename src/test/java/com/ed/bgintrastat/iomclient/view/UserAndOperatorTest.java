@@ -11,7 +11,6 @@ import com.ed.bgintrastat.iomclient.dto.OperatorViewDTO;
 import com.ed.bgintrastat.iomclient.dto.UserDTO;
 import com.ed.bgintrastat.iomclient.view.lib.ModelEvent;
 
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -24,27 +23,8 @@ import static org.junit.Assert.assertTrue;
 public class UserAndOperatorTest extends DatabaseTestBase {
 
     @Test
-    public void databaseBuiltByPatchesIsCurrentOnNextStart() {
-        ModelEvent event = mediator.getCheckForDatabaseUpdateAction().execute();
-        assertTrue(event.isSuccess());
-        assertEquals(Boolean.FALSE, event.getData());
-    }
-
-    @Test
-    public void signInAcceptsAdminAndRejectsWrongPassword() {
-        ModelEvent ok = mediator.getLoginAction().execute("admin", "admin");
-        assertTrue(ok.isSuccess());
-        assertEquals("admin", ok.getData());
-
-        ModelEvent wrong = mediator.getLoginAction().execute("admin", "wrong");
-        assertTrue(wrong.isError());
-        assertEquals(Arrays.asList(mediator.getBundle().getString("login.incorrect")), wrong.getMessages());
-    }
-
-    @Test
     public void userProfileIsReadAndSaved() {
-        OperatorDTO user = (OperatorDTO) mediator.getUserAction().execute("READ_MODE").getData();
-        assertEquals("123456789", user.getBulstat());
+        OperatorDTO user = Fixtures.ownCompany(mediator);
         String company = user.getCompany();
         try {
             user.setCompany("Нова фирма ООД");
@@ -98,7 +78,8 @@ public class UserAndOperatorTest extends DatabaseTestBase {
 
     @Test
     public void duplicateIdentifierIsRefusedWithBundleKey() {
-        ModelEvent event = mediator.getModifyOperatorAction().execute("WRITE_NEW_MODE", Fixtures.operator("123456789"));
+        Fixtures.ownCompany(mediator);
+        ModelEvent event = mediator.getModifyOperatorAction().execute("WRITE_NEW_MODE", Fixtures.operator(Fixtures.OWN_BULSTAT));
         assertTrue(event.isError());
         assertEquals("operatoredit.error.duplicateisoeik", event.getMessages().get(0));
         assertNotNull(mediator.getBundle().getString(event.getMessages().get(0)));

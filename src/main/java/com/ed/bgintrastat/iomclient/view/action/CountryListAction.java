@@ -1,10 +1,10 @@
 /*
- * Lists the countries of the year Integer in input[1], ordered by code, through
- * CountryDAO.selectAllForYear. input[0] is true for the partner (dispatch) list and false for the
- * origin and vehicle lists; the COUNTRIES table holds nothing that tells them apart, so both get
- * the year's full list, and TransactionPanel removes the codes each list must not offer. The data
- * is always a modifiable list, empty when the query fails, because the panel changes it without
- * checking the status; the failure is still reported as SEVERE with the SQLException message.
+ * Lists the countries of the year Integer in input[1], ordered by code. input[0] is true for the
+ * partner (dispatch) list, which holds the year's partner countries, and false for the origin and
+ * vehicle lists, which hold all of them; TransactionPanel removes the codes each list must not
+ * offer. The data is always a modifiable list, empty when the query fails, because the panel
+ * changes it without checking the status; the failure is still reported as SEVERE with the
+ * SQLException message.
  */
 package com.ed.bgintrastat.iomclient.view.action;
 
@@ -27,7 +27,8 @@ public class CountryListAction implements ModelAction {
         List<CountryDTO> result = new ArrayList<CountryDTO>();
         try {
             CountryDAO dao = new CountryDAO();
-            result = dao.selectAllForYear((Integer) input[1]);
+            result = (Boolean) input[0] ? dao.selectPartnersForYear((Integer) input[1])
+                    : dao.selectAllForYear((Integer) input[1]);
         } catch (SQLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, ex.getMessage());
             event.setStatus(ModelEvent.Status.SEVERE);
