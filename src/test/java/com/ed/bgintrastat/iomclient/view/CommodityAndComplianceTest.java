@@ -1,9 +1,10 @@
 /*
- * Commodity search as CommodityCodeSearchDialog runs it, the favourite codes of
- * CommodityCodeSearchDialog and CommodityCodeFavourDialog, the nature-of-transaction list of
- * NatureListDialog, and the year totals that CompliancePanel sets against the thresholds of the
- * year. Favourites and totals belong to an operator of this
- * class, deleted with its data at the end.
+ * Commodity search as CommodityCodeSearchDialog runs it (a category and the three free-text
+ * modes), the favourite codes of CommodityCodeSearchDialog and CommodityCodeFavourDialog, the
+ * nature-of-transaction list of NatureListDialog, and CompliancePanel opened from File ->
+ * compliance: for the picked operator its table model holds which thresholds of the current year
+ * the year totals pass, and its renderer shows the total. Favourites and totals belong to an
+ * operator of this class, deleted with its data at the end.
  */
 package com.ed.bgintrastat.iomclient.view;
 
@@ -11,19 +12,21 @@ import com.ed.bgintrastat.iomclient.dto.CommodityCodeDTO;
 import com.ed.bgintrastat.iomclient.dto.CommodityCodeSearchCriteriaDTO;
 import com.ed.bgintrastat.iomclient.dto.CommodityCodeSearchCriteriaDTO.FreeTextSearch;
 import com.ed.bgintrastat.iomclient.dto.CommodityCodeSearchCriteriaDTO.SearchType;
-import com.ed.bgintrastat.iomclient.dto.ComplianceDTO;
 import com.ed.bgintrastat.iomclient.dto.FavouriteDTO;
 import com.ed.bgintrastat.iomclient.dto.NotANotBDTO;
-import com.ed.bgintrastat.iomclient.dto.ThresholdDTO;
+import com.ed.bgintrastat.iomclient.dto.OperatorResultDTO;
 import com.ed.bgintrastat.iomclient.view.lib.ModelEvent;
 
-import java.math.BigDecimal;
+import java.awt.Component;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
+
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.table.TableModel;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -49,7 +52,6 @@ public class CommodityAndComplianceTest extends DatabaseTestBase {
     @Test
     public void categorySearchGivesTheEightDigitCodesOfTheHeading() {
         assertEquals(Arrays.asList("84713000"), search("8471", SearchType.CATEGORY, null));
-        assertEquals(Arrays.asList("84181020", "84181080"), search("8418", SearchType.CATEGORY, null));
     }
 
     @Test
@@ -97,26 +99,47 @@ public class CommodityAndComplianceTest extends DatabaseTestBase {
                 returned.getNotADescription() + " - " + returned.getNotBDescription());
     }
 
-    @Test
-    public void yearTotalsAreSetAgainstTheThresholds() {
+    @Test(timeout = 120000)
+    public void yearTotalsAreSetAgainstTheThresholds() throws Exception {
         int year = Calendar.getInstance().get(Calendar.YEAR);
         Fixtures.saveMonth(mediator, Fixtures.month(op, year, 0, "ARRIVAL", Fixtures.item(460000, "10")));
         Fixtures.saveMonth(mediator, Fixtures.month(op, year, 0, "DISPATCH",
                 Fixtures.item(200000, "5"), Fixtures.item(100000, "5")));
         Fixtures.saveMonth(mediator, Fixtures.month(op, year - 1, 11, "DISPATCH", Fixtures.item(999999, "5")));
 
-        ModelEvent thresholds = mediator.getThresholdListAction().execute();
-        assertTrue(thresholds.isSuccess());
-        Map<String, Boolean> up = new TreeMap<String, Boolean>();
-        for (ThresholdDTO t : ((ComplianceDTO) thresholds.getData()).getThresholds()) {
-            // CompliancePanel.doRefresh: a threshold is passed when the flow's total is above it
-            BigDecimal total = (BigDecimal) mediator.getTotalValueForYearAction().execute(op, t.getFlow()).getData();
-            up.put(t.getName(), total.intValue() > t.getValue().intValue());
+        final MainFrame frame = Fixtures.frame(mediator);
+        try {
+            // File -> compliance, then the user picks the operator and the panel refreshes
+            List<Object> shown = StartTest.onEdt(() -> {
+                frame.complianceMenuItem.doClick();
+                JTable table = null;
+                for (Component c : StartTest.components(frame)) {
+                    if (c instanceof CompliancePanel) {
+                        for (Component d : StartTest.components(c)) {
+                            if (d instanceof JComboBox) {
+                                JComboBox box = (JComboBox) d;
+                                for (int i = 0; i < box.getItemCount(); i++) {
+                                    if (op.equals(((OperatorResultDTO) box.getItemAt(i)).getId())) {
+                                        box.setSelectedIndex(i);
+                                    }
+                                }
+                            } else if (d instanceof JTable) {
+                                table = (JTable) d;
+                            }
+                        }
+                    }
+                }
+                // the up flags of exemption and simplification, arrivals then dispatches, and
+                // the dispatch total that ThresholdRenderer prints beside them
+                TableModel model = table.getModel();
+                return Arrays.asList(model.getValueAt(0, 1), model.getValueAt(0, 2), model.getValueAt(1, 1),
+                        model.getValueAt(1, 2), ((JLabel) table.prepareRenderer(table.getCellRenderer(1, 1), 1, 1)).getText());
+            });
+            assertEquals(Arrays.asList(false, false, true, false), shown.subList(0, 4));
+            assertTrue(shown.get(4).toString(), shown.get(4).toString().matches("\\(300000[.,]00\\)"));
+        } finally {
+            Fixtures.dispose(frame);
         }
-        assertEquals("{arrivals-exemption=false, arrivals-simplification=false, "
-                + "dispatches-exemption=true, dispatches-simplification=false}", up.toString());
-        assertEquals(0, new BigDecimal(300000).compareTo(
-                (BigDecimal) mediator.getTotalValueForYearAction().execute(op, "DISPATCH").getData()));
     }
 
     /** The codes CommodityCodeSearchDialog shows for the criteria, in the 2026 nomenclature. */

@@ -1,62 +1,57 @@
 /*
- * J8 prepare and export an envelope: a MONTH arrivals ledger saved as TransactionPanel saves it is
- * opened in ExportEnvelopePanel as MainFrame opens it after a save; export generates its REGULAR
- * declaration, writes one INSTAT envelope with that declaration and its items, and records it.
- * Uses operator 1, ARRIVAL, September 2025.
+ * J8 prepare and export an envelope: File -> envelope (MainFrame.EnvelopeAction) opens
+ * ExportEnvelopePanel; the user ticks operator 1, picks the month of its saved arrivals ledger,
+ * refreshes, ticks the ledger and exports. Export generates its REGULAR declaration, writes one
+ * INSTAT envelope with that declaration and its items, and records it. Uses operator 1, ARRIVAL,
+ * September 2026.
  */
 package com.ed.bgintrastat.iomclient.view;
 
 import com.ed.bgintrastat.iomclient.dao.DeclarationDAO;
-import com.ed.bgintrastat.iomclient.dto.CommodityCodeDTO;
-import com.ed.bgintrastat.iomclient.dto.CountryDTO;
-import com.ed.bgintrastat.iomclient.dto.DeclarationDTO;
-import com.ed.bgintrastat.iomclient.dto.DeliveryTermDTO;
-import com.ed.bgintrastat.iomclient.dto.NotANotBDTO;
-import com.ed.bgintrastat.iomclient.dto.OperatorResultDTO;
-import com.ed.bgintrastat.iomclient.dto.RegionDTO;
-import com.ed.bgintrastat.iomclient.dto.TransactionViewDTO;
-import com.ed.bgintrastat.iomclient.dto.TransportTypeDTO;
 import com.ed.bgintrastat.iomclient.util.Constants;
 
-import java.awt.event.ActionEvent;
+import java.awt.Component;
 import java.io.File;
-import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.table.TableModel;
 
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class ExportEnvelopeTest extends DatabaseTestBase {
 
     @Test(timeout = 120000)
     public void exportWritesAndRecordsTheRegularDeclarationWithItsItems() throws Exception {
-        final Integer ledgerId = saveArrivalLedger(2025, Calendar.SEPTEMBER);
-        FutureTask<MainFrame> frameTask = StartTest.later(() -> new MainFrame(mediator));
-        StartTest.submit(StartTest.find(LoginDialog.class), "admin", "admin");
-        final MainFrame frame = frameTask.get(30, TimeUnit.SECONDS);
-        final OperatorResultDTO operator = new OperatorResultDTO();
-        operator.setId(Constants.DEFAULT_OPERATOR_ID);
-        final ExportEnvelopePanel panel = StartTest.onEdt(() -> {
-            ExportEnvelopePanel p = new ExportEnvelopePanel(frame, null, null);
-            p.initData(Calendar.SEPTEMBER, 2025, "ARRIVAL", operator);
-            return p;
+        Fixtures.ownCompany(mediator);
+        Integer ledgerId = Fixtures.saveMonth(mediator, Fixtures.month(Constants.DEFAULT_OPERATOR_ID,
+                2026, Calendar.SEPTEMBER, "ARRIVAL", Fixtures.item(100, "10"), Fixtures.item(250, "25"))).getId();
+        final MainFrame frame = Fixtures.frame(mediator);
+        // tick operator 1 alone, refresh September, and tick the one ledger listed
+        TableModel ledgers = Fixtures.refresh(frame, frame::executeEnvelopeAction, ExportEnvelopePanel.class,
+                Constants.DEFAULT_OPERATOR_ID, Calendar.SEPTEMBER, Calendar.SEPTEMBER);
+        final JButton export = StartTest.onEdt(() -> {
+            assertEquals(1, ledgers.getRowCount());
+            ledgers.setValueAt(Boolean.TRUE, 0, 0);
+            for (Component c : StartTest.components(StartTest.find(ExportEnvelopePanel.class))) {
+                if (c instanceof JButton && "EXPORT_ACTION".equals(((JButton) c).getActionCommand())) {
+                    return (JButton) c;
+                }
+            }
+            return null;
         });
 
-        FutureTask<Object> export = StartTest.later(() -> {
-            panel.actionPerformed(new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, "EXPORT_ACTION"));
+        FutureTask<Object> exporting = StartTest.later(() -> {
+            export.doClick();
             return null;
         });
         assertEquals(mediator.getBundle().getString("question.generate.declaration"),
@@ -69,15 +64,13 @@ public class ExportEnvelopeTest extends DatabaseTestBase {
         });
         assertEquals(mediator.getBundle().getString("envelope.exportok"),
                 StartTest.answer(JOptionPane.OK_OPTION).getMessage());
-        export.get(30, TimeUnit.SECONDS);
-        StartTest.onEdt(() -> {
-            frame.dispose();
-            return null;
-        });
+        exporting.get(30, TimeUnit.SECONDS);
+        Fixtures.dispose(frame);
 
         Integer regularId = new DeclarationDAO().selectExportById(ledgerId).getRegularId();
         assertEquals(folder.getCanonicalFile(), file.getParentFile().getCanonicalFile());
         Element envelope = new SAXBuilder().build(file).getRootElement().getChild("Envelope");
+        assertEquals(Fixtures.OWN_BULSTAT, envelope.getChild("Party").getChildText("partyId"));
         List<?> declarations = envelope.getChildren("Declaration");
         assertEquals(1, declarations.size());
         Element declaration = (Element) declarations.get(0);
@@ -85,58 +78,5 @@ public class ExportEnvelopeTest extends DatabaseTestBase {
         assertEquals(regularId.toString(), declaration.getChildText("declarationId"));
         assertEquals(2, declaration.getChildren("Item").size());
         assertEquals(Boolean.TRUE, mediator.getExistsEnvelopeAction().execute(regularId).getData());
-    }
-
-    /** Saves a MONTH arrivals ledger of operator 1 with two items, as TransactionPanel builds it. */
-    static Integer saveArrivalLedger(int year, int month) {
-        DeclarationDTO declaration = new DeclarationDTO();
-        declaration.setIsdCreatedForISOId(Constants.DEFAULT_OPERATOR_ID);
-        declaration.setRefPeriod(new GregorianCalendar(year, month, 1).getTime());
-        declaration.setCreationDate(new Date());
-        declaration.setFunc("MONTH");
-        declaration.setFlow("ARRIVAL");
-        declaration.setCurrencyCode("BGN");
-        List<TransactionViewDTO> items = new ArrayList<TransactionViewDTO>();
-        items.add(item(1, 3, 100));
-        items.add(item(2, 103, 250));
-        declaration.setTransactions(items);
-        declaration.setTotalInvAmount(new BigDecimal(350));
-        declaration.setTotalStatValue(new BigDecimal(350));
-        declaration.setTotalNetMass(new BigDecimal(35));
-        declaration.setTotalNumLines(2);
-        declaration.setTotalNumDetailLines(2);
-        assertTrue(mediator.getSaveDeclarationAction().execute("WRITE_NEW_MODE", declaration).isSuccess());
-        return declaration.getId();
-    }
-
-    /** A NEW row with 2025 reference ids: DE, EXW, road, nature 1.1, Sofia. */
-    private static TransactionViewDTO item(int number, int commodityId, int value) {
-        TransactionViewDTO t = new TransactionViewDTO();
-        t.setState(TransactionViewDTO.State.NEW);
-        t.setNumberInDeclaration(number);
-        CommodityCodeDTO commodity = new CommodityCodeDTO();
-        commodity.setId(commodityId);
-        t.setCommodityCode(commodity);
-        CountryDTO country = new CountryDTO();
-        country.setId(6);
-        t.setCountryOfDispatch(country);
-        t.setCountryOfOrigin(country);
-        DeliveryTermDTO terms = new DeliveryTermDTO();
-        terms.setId(1);
-        t.setTermsOfDelivery(terms);
-        TransportTypeDTO transport = new TransportTypeDTO();
-        transport.setId(3);
-        t.setModeOfTransport(transport);
-        NotANotBDTO nature = new NotANotBDTO();
-        nature.setNotAId(1);
-        nature.setNotBId(1);
-        t.setNature(nature);
-        RegionDTO region = new RegionDTO();
-        region.setId(22);
-        t.setRegionOfConsumption(region);
-        t.setNetMass(new BigDecimal(value / 10));
-        t.setValueBGN(value);
-        t.setStatValueBGN(value);
-        return t;
     }
 }

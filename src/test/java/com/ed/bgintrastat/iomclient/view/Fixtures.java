@@ -18,6 +18,10 @@ import com.ed.bgintrastat.iomclient.dto.TransactionViewDTO;
 import com.ed.bgintrastat.iomclient.dto.TransportTypeDTO;
 import com.ed.bgintrastat.iomclient.view.lib.ModelEvent;
 
+import com.toedter.calendar.JMonthChooser;
+import com.toedter.calendar.JYearChooser;
+
+import java.awt.Component;
 import java.awt.Window;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -26,8 +30,15 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import javax.swing.JButton;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.table.TableModel;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 final class Fixtures {
 
@@ -49,9 +60,73 @@ final class Fixtures {
 
     /** The main window after sign-in, as Main opens it; close it with dispose. */
     static MainFrame frame(RequestMediator mediator) throws Exception {
-        FutureTask<MainFrame> task = StartTest.later(() -> new MainFrame(mediator));
+        FutureTask<MainFrame> task = StartTest.later(() -> {
+            MainFrame frame = new MainFrame(mediator);
+            frame.setVisible(true);
+            return frame;
+        });
         StartTest.submit(StartTest.find(LoginDialog.class), "admin", "admin");
         return task.get(30, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Opens a list screen of the frame (a menu item's doClick or a MainFrame execute method), then
+     * in the shown panel ticks only the operator, picks the 2026 months from and to, and presses
+     * refresh; returns the result table's model.
+     */
+    static TableModel refresh(MainFrame frame, Runnable open, Class<?> type, Integer operatorId,
+            int from, int to) throws Exception {
+        FutureTask<TableModel> task = StartTest.later(() -> {
+            open.run();
+            Component panel = null;
+            for (Component c : StartTest.components(frame)) {
+                if (type.isInstance(c)) {
+                    panel = c;
+                }
+            }
+            assertTrue(panel.isShowing());
+            JTable results = null;
+            List<JMonthChooser> months = new ArrayList<JMonthChooser>();
+            JButton refresh = null;
+            for (Component c : StartTest.components(panel)) {
+                if (c instanceof JTable && ((JTable) c).getModel() instanceof OperatorTableModel) {
+                    JTable operators = (JTable) c;
+                    OperatorTableModel model = (OperatorTableModel) operators.getModel();
+                    for (int i = 0; i < operators.getRowCount(); i++) {
+                        operators.setValueAt(operatorId.equals(model.getOperators().get(i).getId()), i, 0);
+                    }
+                } else if (c instanceof JTable) {
+                    results = (JTable) c;
+                } else if (c instanceof JMonthChooser) {
+                    months.add((JMonthChooser) c);
+                } else if (c instanceof JYearChooser) {
+                    ((JYearChooser) c).setYear(2026);
+                } else if (c instanceof JButton && "REFRESH_ACTION".equals(((JButton) c).getActionCommand())) {
+                    refresh = (JButton) c;
+                }
+            }
+            months.get(0).setMonth(from);
+            months.get(1).setMonth(to);
+            refresh.doClick();
+            return results.getModel();
+        });
+        try {
+            return task.get(20, TimeUnit.SECONDS);
+        } catch (TimeoutException e) {
+            // refresh said something instead of listing: close the dialog and report it
+            fail(String.valueOf(StartTest.answer(JOptionPane.OK_OPTION).getMessage()));
+            return null;
+        }
+    }
+
+    /** The first component of the type under root, shown or not. */
+    static <T> T in(Component root, Class<T> type) {
+        for (Component c : StartTest.components(root)) {
+            if (type.isInstance(c)) {
+                return type.cast(c);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     static void dispose(Window window) throws Exception {

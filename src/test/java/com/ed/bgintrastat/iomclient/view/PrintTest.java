@@ -2,12 +2,15 @@
  * J12/J13 printing: PrintDAO.runReport, as the ready-declaration and ledger screens call it,
  * compiles and fills the brief (type 1) and full (type 2) regular arrival forms of a generated
  * REGULAR declaration and the arrival ledger (type 9) of its MONTH ledger, and shows them in
- * IOMJasperViewer; each shown report lists both items. Uses operator 1, ARRIVAL, August 2025.
+ * IOMJasperViewer; each shown report lists both items. Uses operator 1, ARRIVAL, August 2026.
  */
 package com.ed.bgintrastat.iomclient.view;
 
 import com.ed.bgintrastat.iomclient.dao.DeclarationDAO;
 import com.ed.bgintrastat.iomclient.dao.PrintDAO;
+import com.ed.bgintrastat.iomclient.dto.CommodityCodeDTO;
+import com.ed.bgintrastat.iomclient.dto.TransactionViewDTO;
+import com.ed.bgintrastat.iomclient.util.Constants;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -31,7 +34,10 @@ public class PrintTest extends DatabaseTestBase {
 
     @Test(timeout = 180000)
     public void briefFullAndLedgerFillWithTheItems() throws Exception {
-        Integer ledgerId = ExportEnvelopeTest.saveArrivalLedger(2025, Calendar.AUGUST);
+        TransactionViewDTO meat = Fixtures.item(100, "10");
+        meat.setCommodityCode(new CommodityCodeDTO(1003)); // 02013000 of 2026
+        Integer ledgerId = Fixtures.saveMonth(mediator, Fixtures.month(Constants.DEFAULT_OPERATOR_ID,
+                2026, Calendar.AUGUST, "ARRIVAL", meat, Fixtures.item(250, "25"))).getId();
         assertTrue(mediator.getGenerateRegularAction().execute(ledgerId).isSuccess());
         Integer regularId = new DeclarationDAO().selectExportById(ledgerId).getRegularId();
 
@@ -43,7 +49,7 @@ public class PrintTest extends DatabaseTestBase {
     /** Runs the report and takes the filled print from the viewer window it opens (the viewer
      * keeps it in a protected field). */
     private static String print(int id, int type) throws Exception {
-        new PrintDAO().runReport(id, type, 2025);
+        new PrintDAO().runReport(id, type, 2026);
         final JRViewer viewer = StartTest.find(JRViewer.class);
         StringBuilder text = new StringBuilder();
         Field context = JRViewer.class.getDeclaredField("viewerContext");
