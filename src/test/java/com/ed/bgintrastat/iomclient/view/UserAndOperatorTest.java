@@ -1,7 +1,10 @@
 /*
- * Sign-in, the user profile, the password, and the operator list with adding, deleting and
- * clearing an operator's data, through the actions RequestMediator hands to LoginDialog, UserPanel,
- * ChangeUserPassPanel, OperatorDialog and OperatorPanel; and the database version check at start.
+ * The password, the operator list with clearing and deleting an operator's data, and the
+ * duplicate identifier, through the actions RequestMediator hands to ChangeUserPassPanel,
+ * OperatorDialog and OperatorPanel. Through MainFrame's Profile menu: the operator form of OperatorDialog (Add shows
+ * only the company fields and stores what was typed; Details shows the stored code type), and the
+ * user profile of UserPanel saved as ISO and TDP with a new EIK, where keeping the old
+ * declarations moves them to a TDP-only copy of the old record. Operator 1 is put back to ISO only.
  */
 package com.ed.bgintrastat.iomclient.view;
 
@@ -9,33 +12,159 @@ import com.ed.bgintrastat.iomclient.dto.DeclarationDTO;
 import com.ed.bgintrastat.iomclient.dto.OperatorDTO;
 import com.ed.bgintrastat.iomclient.dto.OperatorViewDTO;
 import com.ed.bgintrastat.iomclient.dto.UserDTO;
+import com.ed.bgintrastat.iomclient.util.Constants;
 import com.ed.bgintrastat.iomclient.view.lib.ModelEvent;
 
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class UserAndOperatorTest extends DatabaseTestBase {
 
-    @Test
-    public void userProfileIsReadAndSaved() {
-        OperatorDTO user = Fixtures.ownCompany(mediator);
-        String company = user.getCompany();
+    @Test(timeout = 120000)
+    public void operatorFormSavesTheShownCompanyFieldsAndDetailsShowTheStoredType() throws Exception {
+        // Profile -> operators is enabled at sign-in when operator 1 is stored as TDP, as UserPanel
+        // stores it for "ISO and TDP"
+        OperatorDTO own = Fixtures.ownCompany(mediator);
+        own.setTdp(Boolean.TRUE);
+        assertTrue(mediator.getUserAction().execute("WRITE_MODE", own).isSuccess());
+        MainFrame frame = null;
+        Integer id = null;
         try {
-            user.setCompany("Нова фирма ООД");
-            user.setContactEmail("new@example.bg");
-            assertTrue(mediator.getUserAction().execute("WRITE_MODE", user).isSuccess());
-            OperatorDTO saved = (OperatorDTO) mediator.getUserAction().execute("READ_MODE").getData();
-            assertEquals("Нова фирма ООД", saved.getCompany());
-            assertEquals("new@example.bg", saved.getContactEmail());
+            frame = Fixtures.frame(mediator);
+            click(frame.operatorProfileMenuItem);
+            OperatorPanel panel = Fixtures.in(frame, OperatorPanel.class);
+            assertTrue(panel.isShowing());
+
+            List<String> typed = Arrays.asList("710000034", "Фирма оператор", "ул. Морска 7", "Варна",
+                    "9000", "052123456", "052654321");
+            FutureTask<Object> add = press(panel, "ADD_ACTION");
+            OperatorDialog dialog = StartTest.find(OperatorDialog.class);
+            StartTest.onEdt(() -> {
+                List<JTextField> fields = shown(dialog);
+                // bulstat, company, address, city, post code, phone, fax: no contact fields
+                assertEquals(typed.size(), fields.size());
+                for (int i = 0; i < fields.size(); i++) {
+                    fields.get(i).setText(typed.get(i));
+                }
+                Fixtures.in(dialog, JComboBox.class).setSelectedItem(text("user.type3"));
+                button(dialog, "OK_ACTION").doClick();
+                return null;
+            });
+            add.get(30, TimeUnit.SECONDS);
+            JTable table = Fixtures.in(panel, JTable.class);
+            List<OperatorViewDTO> rows = ((OperatorPanel.OperatorsTableModel) table.getModel()).getOperators();
+            int row = rows.size() - 1;
+            id = rows.get(row).getId();
+            OperatorDTO stored = (OperatorDTO) mediator.getModifyOperatorAction().execute("READ_MODE", id).getData();
+            assertEquals(typed, Arrays.asList(stored.getBulstat(), stored.getCompany(), stored.getAddress(),
+                    stored.getCity(), stored.getPostCode(), stored.getPhone(), stored.getFax()));
+            assertEquals(text("user.type3"), stored.getCodeType());
+
+            StartTest.onEdt(() -> {
+                table.setRowSelectionInterval(row, row);
+                return null;
+            });
+            FutureTask<Object> details = press(panel, "DETAIL_ACTION");
+            OperatorDialog detail = StartTest.find(OperatorDialog.class);
+            OperatorEditPanel form = Fixtures.in(detail, OperatorEditPanel.class);
+            List<String> expected = new ArrayList<String>(typed);
+            expected.add(text("user.type3")); // the read-only type field, added last
+            List<String> texts = null;
+            for (int i = 0; i < 100 && (texts == null || !typed.get(0).equals(texts.get(0))); i++) {
+                Thread.sleep(100); // the record is read on a SwingWorker
+                texts = StartTest.onEdt(() -> {
+                    List<String> t = new ArrayList<String>();
+                    for (JTextField f : shown(form)) {
+                        t.add(f.getText());
+                    }
+                    return t;
+                });
+            }
+            assertEquals(expected, texts);
+            click(button(detail, "CANCEL_ACTION"));
+            details.get(30, TimeUnit.SECONDS);
         } finally {
-            user.setCompany(company);
-            mediator.getUserAction().execute("WRITE_MODE", user);
+            if (frame != null) {
+                Fixtures.dispose(frame);
+            }
+            if (id != null) {
+                assertTrue(mediator.getDeleteOperatorAction().execute(find(id)).isSuccess());
+            }
+            Fixtures.ownCompany(mediator);
+        }
+    }
+
+    @Test(timeout = 120000)
+    public void profileSavedAsIsoAndTdpWithANewEikKeepsTheOldDeclarationsOnACopy() throws Exception {
+        OperatorDTO own = Fixtures.ownCompany(mediator);
+        DeclarationDTO nil = Fixtures.saveMonth(mediator,
+                Fixtures.month(Constants.DEFAULT_OPERATOR_ID, 2026, Calendar.FEBRUARY, "ARRIVAL"));
+        String eik = "720000047";
+        MainFrame frame = Fixtures.frame(mediator);
+        Integer copy = null;
+        try {
+            click(frame.userProfileMenuItem);
+            UserPanel panel = Fixtures.in(frame, UserPanel.class);
+            List<String> contact = Arrays.asList("Иван", "Петров", "ул. Тестова 5", "Пловдив", "4000",
+                    "ivan@example.bg", "032123456", "0888123456");
+            FutureTask<Object> save = StartTest.later(() -> {
+                List<JTextField> fields = shown(panel); // 7 company fields, then the contact ones
+                fields.get(0).setText(eik);
+                for (int i = 0; i < contact.size(); i++) {
+                    fields.get(7 + i).setText(contact.get(i));
+                }
+                button(panel, text("user.tdp.iso")).doClick();
+                button(panel, text("common.save")).doClick();
+                return null;
+            });
+            assertEquals(text("user.savedeclarations.isotdp"), StartTest.answer(JOptionPane.YES_OPTION).getMessage());
+            assertEquals(text("common.successsave"), StartTest.answer(JOptionPane.OK_OPTION).getMessage());
+            save.get(30, TimeUnit.SECONDS);
+            OperatorDTO user = (OperatorDTO) mediator.getUserAction().execute("READ_MODE").getData();
+            assertEquals(eik, user.getBulstat());
+            assertTrue(user.getIso() && user.getTdp());
+
+            // the copy of the old record is written on a SwingWorker, then the declarations move
+            Integer isoId = null;
+            for (int i = 0; i < 200 && (copy == null || !copy.equals(isoId)); i++) {
+                Thread.sleep(100);
+                copy = null;
+                for (OperatorViewDTO o : (List<OperatorViewDTO>) mediator.getOperatorViewListAction().execute().getData()) {
+                    if (Fixtures.OWN_BULSTAT.equals(o.getBulstat())) {
+                        copy = o.getId();
+                    }
+                }
+                isoId = ((DeclarationDTO) mediator.getFindDeclarationAction().execute(nil.getId()).getData())
+                        .getIsdCreatedForISOId();
+            }
+            assertNotNull(copy);
+            assertEquals(copy, isoId);
+            assertFalse(((OperatorDTO) mediator.getModifyOperatorAction().execute("READ_MODE", copy).getData()).getIso());
+        } finally {
+            Fixtures.dispose(frame);
+            if (copy != null) {
+                Fixtures.deleteOperator(mediator, copy, Fixtures.OWN_BULSTAT);
+            }
+            assertTrue(mediator.getUserAction().execute("WRITE_MODE", own).isSuccess()); // ISO only, as before
         }
     }
 
@@ -83,6 +212,45 @@ public class UserAndOperatorTest extends DatabaseTestBase {
         assertTrue(event.isError());
         assertEquals("operatoredit.error.duplicateisoeik", event.getMessages().get(0));
         assertNotNull(mediator.getBundle().getString(event.getMessages().get(0)));
+    }
+
+    private static FutureTask<Object> press(Component root, String command) {
+        return StartTest.later(() -> {
+            button(root, command).doClick();
+            return null;
+        });
+    }
+
+    private static void click(AbstractButton button) throws Exception {
+        StartTest.onEdt(() -> {
+            button.doClick();
+            return null;
+        });
+    }
+
+    /** The button or radio button with the action command or the text. */
+    private static AbstractButton button(Component root, String command) {
+        for (Component c : StartTest.components(root)) {
+            if (c instanceof AbstractButton && (command.equals(((AbstractButton) c).getActionCommand())
+                    || command.equals(((AbstractButton) c).getText()))) {
+                return (AbstractButton) c;
+            }
+        }
+        throw new AssertionError("no button " + command);
+    }
+
+    private static List<JTextField> shown(Component root) {
+        List<JTextField> fields = new ArrayList<JTextField>();
+        for (Component c : StartTest.components(root)) {
+            if (c instanceof JTextField && c.isShowing()) {
+                fields.add((JTextField) c);
+            }
+        }
+        return fields;
+    }
+
+    private static String text(String key) {
+        return mediator.getBundle().getString(key);
     }
 
     private OperatorViewDTO find(Integer id) {
