@@ -2,21 +2,24 @@
  * The monthly declaration: saving it with items and reading it back, saving it again after the
  * rows were edited, deleted and added, the duplicate-period check, importing an INSRES results
  * file for it as MainFrame.ResultsAction does and showing its item problems as ResultsPanel does,
- * exporting its items to an INTRANS file and importing them back as TransactionPanel does, the
- * nil button of a new month, and the corrective generated after an accepted regular. Every test
- * uses its own period of an operator of this class, deleted with all its data at the end.
+ * and the corrective generated after an accepted regular. Through MainFrame's new-ledger menu
+ * actions and TransactionPanel's buttons: an item typed into a new arrivals ledger, whose export
+ * button stays off until it is saved, saved, exported to an INTRANS file and imported
+ * into another new ledger with the ids of that year; the partner-country column offering only the
+ * year's partner countries while the origin column offers all; the nil button of a new
+ * month. Every test uses its own period of an operator of this class, deleted with all its data
+ * at the end; the class shares one main window.
  */
 package com.ed.bgintrastat.iomclient.view;
 
 import com.ed.bgintrastat.iomclient.dao.DeclarationDAO;
 import com.ed.bgintrastat.iomclient.dto.DeclarationDTO;
 import com.ed.bgintrastat.iomclient.dto.DeclarationResultDTO;
-import com.ed.bgintrastat.iomclient.dto.DeliveryTermDTO;
+import com.ed.bgintrastat.iomclient.dto.CountryDTO;
 import com.ed.bgintrastat.iomclient.dto.OperatorResultDTO;
 import com.ed.bgintrastat.iomclient.dto.ResultDTO;
 import com.ed.bgintrastat.iomclient.dto.TransactionErrorDTO;
 import com.ed.bgintrastat.iomclient.dto.TransactionViewDTO;
-import com.ed.bgintrastat.iomclient.util.TransactionXMLTool;
 import com.ed.bgintrastat.iomclient.view.action.ImportResultsAction;
 import com.ed.bgintrastat.iomclient.view.lib.ModelEvent;
 
@@ -25,9 +28,7 @@ import com.toedter.calendar.JYearChooser;
 
 import java.awt.Component;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,20 +36,24 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.DefaultCellEditor;
+import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
 
-import org.jdom.Document;
-import org.jdom.Element;
-import org.jdom.input.SAXBuilder;
-import org.jdom.output.XMLOutputter;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -58,17 +63,15 @@ public class DeclarationTest extends DatabaseTestBase {
     private static MainFrame frame;
 
     @BeforeClass
-    public static void addOperator() {
+    public static void addOperator() throws Exception {
         op = Fixtures.addOperator(mediator, "400000011");
+        frame = Fixtures.frame(mediator);
     }
 
     @AfterClass
     public static void deleteOperator() throws Exception {
         if (frame != null) {
-            StartTest.onEdt(() -> {
-                frame.dispose();
-                return null;
-            });
+            Fixtures.dispose(frame);
         }
         Fixtures.deleteOperator(mediator, op, "400000011");
     }
@@ -180,71 +183,91 @@ public class DeclarationTest extends DatabaseTestBase {
 
     @Test(timeout = 120000)
     public void itemsExportedToIntransAreImportedBackForTheLedgerYear() throws Exception {
-        DeclarationDTO month = Fixtures.saveMonth(mediator, Fixtures.month(op, 2026, 9, "ARRIVAL",
-                Fixtures.item(100, "2.5"), Fixtures.item(250, "4")));
-        // TransactionPanel.buildExportTransXML and doExportTransactions
-        List<TransactionViewDTO> exported = items(month.getId());
-        Element root = new Element("INTRANS");
-        for (int j = 0; j < exported.size(); j++) {
-            root.addContent(TransactionXMLTool.build(exported.get(j), j + 1, "INTRANS"));
-        }
-        File file = new File(folder, "intrans.xml");
-        try (OutputStream out = new FileOutputStream(file)) {
-            new XMLOutputter().output(new Document(root), out);
-        }
-
-        // TransactionPanel.doImport into a new ledger of that year, whose terms editor lists that
-        // year's terms; the rows come in as NEW and are saved with it
-        List<?> read = new SAXBuilder().build(file).getRootElement().getChildren();
-        List<DeliveryTermDTO> terms = (List<DeliveryTermDTO>) mediator.getDeliveryTermListAction().execute(2026).getData();
-        TransactionViewDTO[] imported = new TransactionViewDTO[read.size()];
-        for (int i = 0; i < imported.length; i++) {
-            imported[i] = TransactionXMLTool.read(frame(), (Element) read.get(i), 2026);
-            imported[i].setState(TransactionViewDTO.State.NEW);
-            DeliveryTermDTO listed = null;
-            for (DeliveryTermDTO term : terms) {
-                if (term.getId().equals(exported.get(i).getTermsOfDelivery().getId())) {
-                    listed = term;
-                }
+        // a new arrivals ledger of the menu: an item typed into its table, then saved
+        TransactionPanel first = ledger(frame::executeArrivalAction, 9);
+        JButton export = button(first, "EXPORT_TRANS_ACTION");
+        StartTest.onEdt(() -> {
+            button(first, "ADD_ACTION").doClick();
+            JTable table = table(first);
+            TransactionPanel.TransactionsTableModel m = (TransactionPanel.TransactionsTableModel) table.getModel();
+            CommodityCodeSearchDialog search = new CommodityCodeSearchDialog(frame,
+                    Fixtures.in(frame, NewMonthPanel.class).getHeaderPanel().getOperatorResult(), 2026);
+            NatureListDialog natures = new NatureListDialog(frame);
+            Object[][] cells = {
+                {m.COMMODITY_COLUMN, search.searchForCode("84713000").get(0)},
+                {m.COUNTRY_DISPATCH_COLUMN, pick(table, m.COUNTRY_DISPATCH_COLUMN, "DE")},
+                {m.COUNTRY_ORIGIN_COLUMN, pick(table, m.COUNTRY_ORIGIN_COLUMN, "CN")},
+                {m.NATURE_COLUMN, natures.searchForCode(2026, 11, false).getData()},
+                {m.TERMS_COLUMN, pick(table, m.TERMS_COLUMN, "EXW")},
+                {m.MODE_TRANSPORT_COLUMN, pick(table, m.MODE_TRANSPORT_COLUMN, "3")},
+                {m.REGION_CONSUMPTION_COLUMN, pick(table, m.REGION_CONSUMPTION_COLUMN, "BG411")},
+                {m.NET_MASS_COLUMN, "2.5"}, {m.SUPPLE_UNIT_COLUMN, "3"},
+                {m.VALUE_BGN_COLUMN, "100"}, {m.STAT_VALUE_BGN_COLUMN, "110"}};
+            for (Object[] cell : cells) {
+                m.setValueAt(cell[1], 0, m.getNumber((Integer) cell[0]));
             }
-            assertEquals(listed, imported[i].getTermsOfDelivery());
-        }
-        List<TransactionViewDTO> saved = items(Fixtures.saveMonth(mediator,
-                Fixtures.month(op, 2026, 11, "ARRIVAL", imported)).getId());
-        assertEquals(2, saved.size());
-        for (int i = 0; i < saved.size(); i++) {
-            assertTrue(exported.get(i).dataEquals(saved.get(i)));
+            search.dispose();
+            natures.dispose();
+            return null;
+        });
+        // a table not yet saved cannot be exported, a saved one can
+        assertFalse(export.isEnabled());
+        press(first, "SAVE_ACTION", "ledger.successsave");
+        assertTrue(export.isEnabled());
+        List<TransactionViewDTO> exported = saved(9);
+        assertEquals(1, exported.size());
+
+        File file = new File(folder, "declaration-intrans.xml");
+        press(first, "EXPORT_TRANS_ACTION", file, "viewdeclare.exportok");
+        TransactionPanel second = ledger(frame::executeArrivalAction, 11);
+        press(second, "IMPORT_ACTION", file, "trans.importok");
+        press(second, "SAVE_ACTION", "ledger.successsave");
+
+        List<TransactionViewDTO> imported = saved(11);
+        assertEquals(1, imported.size());
+        assertTrue(exported.get(0).dataEquals(imported.get(0)));
+        // the codes of the file are read back as the rows of the ledger's year, as typed first
+        for (TransactionViewDTO t : Arrays.asList(exported.get(0), imported.get(0))) {
+            assertEquals(Arrays.asList(Fixtures.LAPTOP, 1006, 1041), Arrays.asList(t.getCommodityCode().getId(),
+                    t.getCountryOfDispatch().getId(), t.getCountryOfOrigin().getId()));
         }
     }
 
     @Test(timeout = 120000)
-    public void nilButtonOfANewMonthStoresAnEmptyLedger() throws Exception {
-        final MainFrame main = frame();
-        // MainFrame.DispatchAction, then the user picks operator and period and presses nil
+    public void partnerColumnOffersOnlyTheYearsPartnersAndOriginColumnAllCountries() throws Exception {
+        TransactionPanel panel = ledger(frame::executeArrivalAction, 0);
+        List<String> partners = new ArrayList<String>();
+        Set<Integer> years = new TreeSet<Integer>();
+        List<String> origins = new ArrayList<String>();
         StartTest.onEdt(() -> {
-            main.executeDispatchAction();
-            NewMonthPanel panel = null;
-            for (Component c : StartTest.components(main)) {
-                if (c instanceof NewMonthPanel) {
-                    panel = (NewMonthPanel) c;
+            JTable table = table(panel);
+            TransactionPanel.TransactionsTableModel m = (TransactionPanel.TransactionsTableModel) table.getModel();
+            for (Object c : items(table, m.COUNTRY_DISPATCH_COLUMN)) {
+                partners.add(c.toString());
+                Integer id = ((CountryDTO) c).getId();
+                if (id != null) {
+                    years.add(2025 + id / 1000); // the rows of 2026 are 2025 id + 1000
                 }
             }
-            for (Component c : StartTest.components(panel.getHeaderPanel())) {
-                if (c instanceof JMonthChooser) {
-                    ((JMonthChooser) c).setMonth(10);
-                } else if (c instanceof JYearChooser) {
-                    ((JYearChooser) c).setYear(2026);
-                } else if (c instanceof JComboBox) {
-                    JComboBox box = (JComboBox) c;
-                    for (int i = 0; i < box.getItemCount(); i++) {
-                        if (box.getItemAt(i) instanceof OperatorResultDTO
-                                && op.equals(((OperatorResultDTO) box.getItemAt(i)).getId())) {
-                            box.setSelectedIndex(i);
-                        }
-                    }
-                }
+            for (Object c : items(table, m.COUNTRY_ORIGIN_COLUMN)) {
+                origins.add(c.toString());
             }
-            panel.getTransactionPanel().getNilButton().doClick();
+            return null;
+        });
+        // the blank entry that clears the cell, then the member states without BG, and XI
+        assertEquals("[, AT, BE, CY, CZ, DE, DK, EE, ES, FI, FR, GR, HR, HU, IE, IT, LT, LU, LV, MT, NL,"
+                + " PL, PT, RO, SE, SI, SK, XI]", partners.toString());
+        assertEquals("[2026]", years.toString());
+        assertTrue(origins.containsAll(Arrays.asList("BG", "DE", "XI", "US", "CN", "AE")));
+        assertFalse(origins.contains("GB"));
+    }
+
+    @Test(timeout = 120000)
+    public void nilButtonOfANewMonthStoresAnEmptyLedger() throws Exception {
+        // MainFrame.DispatchAction, then the user picks operator and period and presses nil
+        TransactionPanel panel = ledger(frame::executeDispatchAction, 10);
+        StartTest.onEdt(() -> {
+            panel.getNilButton().doClick();
             return null;
         });
 
@@ -257,7 +280,7 @@ public class DeclarationTest extends DatabaseTestBase {
         assertEquals(0, BigDecimal.ZERO.compareTo(nil.getTotalInvAmount()));
         assertEquals(0, BigDecimal.ZERO.compareTo(nil.getTotalStatValue()));
         assertTrue(nil.getTransactions().isEmpty());
-        for (Component c : StartTest.components(main)) {
+        for (Component c : StartTest.components(frame)) {
             if (c instanceof ExportEnvelopePanel) {
                 assertTrue(c.isVisible());
             }
@@ -300,14 +323,99 @@ public class DeclarationTest extends DatabaseTestBase {
         assertEquals(0, new BigDecimal(150).compareTo(corrective.getTotalInvAmount()));
     }
 
-    /** The main window after sign-in, opened as ExportEnvelopeTest opens it. */
-    private static MainFrame frame() throws Exception {
-        if (frame == null) {
-            FutureTask<MainFrame> task = StartTest.later(() -> new MainFrame(mediator));
-            StartTest.submit(StartTest.find(LoginDialog.class), "admin", "admin");
-            frame = task.get(30, TimeUnit.SECONDS);
+    /**
+     * A new ledger opened by the MainFrame menu action, with this class's operator and the 2026
+     * month picked in NewMonthPanel's header.
+     */
+    private static TransactionPanel ledger(Runnable menu, int month) throws Exception {
+        return StartTest.onEdt(() -> {
+            menu.run();
+            NewMonthPanel panel = Fixtures.in(frame, NewMonthPanel.class);
+            for (Component c : StartTest.components(panel.getHeaderPanel())) {
+                if (c instanceof JMonthChooser) {
+                    ((JMonthChooser) c).setMonth(month);
+                } else if (c instanceof JYearChooser) {
+                    ((JYearChooser) c).setYear(2026);
+                } else if (c instanceof JComboBox) {
+                    JComboBox box = (JComboBox) c;
+                    for (int i = 0; i < box.getItemCount(); i++) {
+                        if (box.getItemAt(i) instanceof OperatorResultDTO
+                                && op.equals(((OperatorResultDTO) box.getItemAt(i)).getId())) {
+                            box.setSelectedIndex(i);
+                        }
+                    }
+                }
+            }
+            return panel.getTransactionPanel();
+        });
+    }
+
+    private static JButton button(TransactionPanel panel, String command) {
+        for (Component c : StartTest.components(panel)) {
+            if (c instanceof JButton && command.equals(((JButton) c).getActionCommand())) {
+                return (JButton) c;
+            }
         }
-        return frame;
+        throw new AssertionError(command);
+    }
+
+    private static JTable table(TransactionPanel panel) {
+        for (Component c : StartTest.components(panel)) {
+            if (c instanceof JTable && ((JTable) c).getModel() instanceof TransactionPanel.TransactionsTableModel) {
+                return (JTable) c;
+            }
+        }
+        throw new AssertionError("no transactions table");
+    }
+
+    /** The items of the combo box editor of the model's (logical) column. */
+    private static List<Object> items(JTable table, int column) {
+        int shown = ((TransactionPanel.TransactionsTableModel) table.getModel()).getNumber(column);
+        JComboBox box = (JComboBox) ((DefaultCellEditor) table.getColumnModel().getColumn(shown).getCellEditor()).getComponent();
+        List<Object> items = new ArrayList<Object>();
+        for (int i = 0; i < box.getItemCount(); i++) {
+            items.add(box.getItemAt(i));
+        }
+        return items;
+    }
+
+    /** The item of the column's editor shown as the text, as the user picks it. */
+    private static Object pick(JTable table, int column, String text) {
+        for (Object item : items(table, column)) {
+            if (text.equals(item.toString())) {
+                return item;
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    /** Presses the panel's button, chooses the file in its file chooser and answers its message. */
+    private static void press(TransactionPanel panel, String command, File file, String message) throws Exception {
+        FutureTask<Object> task = StartTest.later(() -> {
+            button(panel, command).doClick();
+            return null;
+        });
+        if (file != null) {
+            JFileChooser chooser = StartTest.find(JFileChooser.class);
+            StartTest.onEdt(() -> {
+                chooser.setSelectedFile(file);
+                chooser.approveSelection();
+                return null;
+            });
+        }
+        assertEquals(mediator.getBundle().getString(message), StartTest.answer(JOptionPane.OK_OPTION).getMessage());
+        task.get(30, TimeUnit.SECONDS);
+    }
+
+    private static void press(TransactionPanel panel, String command, String message) throws Exception {
+        press(panel, command, null, message);
+    }
+
+    /** The stored rows of this class's 2026 arrivals ledger of the month. */
+    private List<TransactionViewDTO> saved(int month) {
+        List<DeclarationResultDTO> found = (List<DeclarationResultDTO>) mediator.getExistsDeclarationAction()
+                .execute(op, new GregorianCalendar(2026, month, 1).getTime(), "ARRIVAL").getData();
+        return items(found.get(0).getId());
     }
 
     private List<TransactionViewDTO> items(Integer declarationId) {
