@@ -34,4 +34,9 @@ public abstract class DatabaseTestBase {
         ModelEvent event = mediator.getUpdateDatabaseAction().execute();
         assertTrue(event.isSuccess());
     }
+
+    /** The bundle's text for the key, as the screens show it. */
+    protected static String text(String key) {
+        return mediator.getBundle().getString(key);
+    }
 }

@@ -42,9 +42,8 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.DefaultCellEditor;
-import javax.swing.JButton;
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
@@ -185,9 +184,9 @@ public class DeclarationTest extends DatabaseTestBase {
     public void itemsExportedToIntransAreImportedBackForTheLedgerYear() throws Exception {
         // a new arrivals ledger of the menu: an item typed into its table, then saved
         TransactionPanel first = ledger(frame::executeArrivalAction, 9);
-        JButton export = button(first, "EXPORT_TRANS_ACTION");
+        AbstractButton export = Fixtures.button(first, "EXPORT_TRANS_ACTION");
         StartTest.onEdt(() -> {
-            button(first, "ADD_ACTION").doClick();
+            Fixtures.button(first, "ADD_ACTION").doClick();
             JTable table = table(first);
             TransactionPanel.TransactionsTableModel m = (TransactionPanel.TransactionsTableModel) table.getModel();
             CommodityCodeSearchDialog search = new CommodityCodeSearchDialog(frame,
@@ -350,15 +349,6 @@ public class DeclarationTest extends DatabaseTestBase {
         });
     }
 
-    private static JButton button(TransactionPanel panel, String command) {
-        for (Component c : StartTest.components(panel)) {
-            if (c instanceof JButton && command.equals(((JButton) c).getActionCommand())) {
-                return (JButton) c;
-            }
-        }
-        throw new AssertionError(command);
-    }
-
     private static JTable table(TransactionPanel panel) {
         for (Component c : StartTest.components(panel)) {
             if (c instanceof JTable && ((JTable) c).getModel() instanceof TransactionPanel.TransactionsTableModel) {
@@ -391,19 +381,11 @@ public class DeclarationTest extends DatabaseTestBase {
 
     /** Presses the panel's button, chooses the file in its file chooser and answers its message. */
     private static void press(TransactionPanel panel, String command, File file, String message) throws Exception {
-        FutureTask<Object> task = StartTest.later(() -> {
-            button(panel, command).doClick();
-            return null;
-        });
+        FutureTask<Object> task = StartTest.later(Fixtures.call(Fixtures.button(panel, command)));
         if (file != null) {
-            JFileChooser chooser = StartTest.find(JFileChooser.class);
-            StartTest.onEdt(() -> {
-                chooser.setSelectedFile(file);
-                chooser.approveSelection();
-                return null;
-            });
+            Fixtures.choose(file);
         }
-        assertEquals(mediator.getBundle().getString(message), StartTest.answer(JOptionPane.OK_OPTION).getMessage());
+        assertEquals(text(message), StartTest.answer(JOptionPane.OK_OPTION).getMessage());
         task.get(30, TimeUnit.SECONDS);
     }
 

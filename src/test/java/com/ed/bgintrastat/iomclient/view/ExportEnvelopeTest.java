@@ -10,14 +10,13 @@ package com.ed.bgintrastat.iomclient.view;
 import com.ed.bgintrastat.iomclient.dao.DeclarationDAO;
 import com.ed.bgintrastat.iomclient.util.Constants;
 
-import java.awt.Component;
 import java.io.File;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.JButton;
+import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.table.TableModel;
@@ -39,22 +38,15 @@ public class ExportEnvelopeTest extends DatabaseTestBase {
         // tick operator 1 alone, refresh September, and tick the one ledger listed
         TableModel ledgers = Fixtures.refresh(frame, frame::executeEnvelopeAction, ExportEnvelopePanel.class,
                 Constants.DEFAULT_OPERATOR_ID, Calendar.SEPTEMBER, Calendar.SEPTEMBER);
-        final JButton export = StartTest.onEdt(() -> {
+        final AbstractButton export = Fixtures.button(Fixtures.in(frame, ExportEnvelopePanel.class), "EXPORT_ACTION");
+        StartTest.onEdt(() -> {
             assertEquals(1, ledgers.getRowCount());
             ledgers.setValueAt(Boolean.TRUE, 0, 0);
-            for (Component c : StartTest.components(StartTest.find(ExportEnvelopePanel.class))) {
-                if (c instanceof JButton && "EXPORT_ACTION".equals(((JButton) c).getActionCommand())) {
-                    return (JButton) c;
-                }
-            }
             return null;
         });
 
-        FutureTask<Object> exporting = StartTest.later(() -> {
-            export.doClick();
-            return null;
-        });
-        assertEquals(mediator.getBundle().getString("question.generate.declaration"),
+        FutureTask<Object> exporting = StartTest.later(Fixtures.call(export));
+        assertEquals(text("question.generate.declaration"),
                 StartTest.answer(JOptionPane.YES_OPTION).getMessage());
         final JFileChooser chooser = StartTest.find(JFileChooser.class);
         File file = chooser.getSelectedFile();
@@ -62,7 +54,7 @@ public class ExportEnvelopeTest extends DatabaseTestBase {
             chooser.approveSelection();
             return null;
         });
-        assertEquals(mediator.getBundle().getString("envelope.exportok"),
+        assertEquals(text("envelope.exportok"),
                 StartTest.answer(JOptionPane.OK_OPTION).getMessage());
         exporting.get(30, TimeUnit.SECONDS);
         Fixtures.dispose(frame);

@@ -23,16 +23,20 @@ import com.toedter.calendar.JYearChooser;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.io.File;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.table.TableModel;
@@ -127,6 +131,41 @@ final class Fixtures {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The button under root whose action command or text is the key, or the bundle's text for it. */
+    static AbstractButton button(Component root, String key) {
+        String text = DatabaseTestBase.mediator.getBundle().containsKey(key) ? DatabaseTestBase.text(key) : key;
+        for (Component c : StartTest.components(root)) {
+            if (c instanceof AbstractButton && (key.equals(((AbstractButton) c).getActionCommand())
+                    || text.equals(((AbstractButton) c).getText()))) {
+                return (AbstractButton) c;
+            }
+        }
+        throw new AssertionError("no button " + key);
+    }
+
+    /** A press of the button, to run with StartTest.later where it waits on a dialog. */
+    static Callable<Object> call(AbstractButton button) {
+        return () -> {
+            button.doClick();
+            return null;
+        };
+    }
+
+    /** Presses the button on the event thread and waits for what it does. */
+    static void click(AbstractButton button) throws Exception {
+        StartTest.onEdt(call(button));
+    }
+
+    /** Waits for the file chooser, chooses the file and approves it. */
+    static void choose(File file) throws Exception {
+        JFileChooser chooser = StartTest.find(JFileChooser.class);
+        StartTest.onEdt(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+            return null;
+        });
     }
 
     static void dispose(Window window) throws Exception {

@@ -24,13 +24,10 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
-import javax.swing.JButton;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
@@ -69,8 +66,8 @@ public class ScreensTest extends DatabaseTestBase {
     public void startScreenShowsTheChoicesAndAButtonOpensItsPanel() throws Exception {
         ChoicePanel choice = Fixtures.in(frame, ChoicePanel.class);
         UserPanel user = Fixtures.in(frame, UserPanel.class);
-        click(frame.userProfileMenuItem);
-        click(frame.choiceMenuItem);
+        Fixtures.click(frame.userProfileMenuItem);
+        Fixtures.click(frame.choiceMenuItem);
         assertTrue(choice.isShowing());
         assertFalse(user.isShowing());
 
@@ -80,22 +77,22 @@ public class ScreensTest extends DatabaseTestBase {
             {"EDIT_ARRIVAL_ACTION", "choice.editarrival"}, {"EDIT_DISPATCH_ACTION", "choice.editdispatch"},
             {"ENVELOPE_ACTION", "choice.envelope"}};
         for (String[] e : expected) {
-            JButton b = button(choice, e[0]);
+            AbstractButton b = Fixtures.button(choice, e[0]);
             assertEquals(text(e[1]), b.getText());
             assertTrue(e[0], b.isEnabled());
         }
         boolean tdp = (Boolean) mediator.getFindTDPStateAction().execute().getData();
-        assertEquals(tdp, button(choice, "OPERATOR_ACTION").isVisible());
+        assertEquals(tdp, Fixtures.button(choice, "OPERATOR_ACTION").isVisible());
 
-        click(button(choice, "USER_ACTION"));
+        Fixtures.click(Fixtures.button(choice, "USER_ACTION"));
         assertTrue(user.isShowing());
         assertFalse(choice.isShowing());
-        click(frame.choiceMenuItem);
+        Fixtures.click(frame.choiceMenuItem);
     }
 
     @Test(timeout = 120000)
     public void aboutShowsTheProgramAndJavaVersions() throws Exception {
-        FutureTask<Object> about = StartTest.later(call(frame.aboutMenuItem));
+        FutureTask<Object> about = StartTest.later(Fixtures.call(frame.aboutMenuItem));
         AboutDialog dialog = StartTest.find(AboutDialog.class);
         List<String> labels = new ArrayList<String>();
         for (Component c : StartTest.components(dialog)) {
@@ -106,14 +103,14 @@ public class ScreensTest extends DatabaseTestBase {
         assertEquals(text("about.title"), dialog.getTitle());
         assertTrue(labels.toString(), labels.contains(text("about.version.value")));
         assertTrue(labels.toString(), labels.contains(System.getProperty("java.version")));
-        click(button(dialog, "common.close"));
+        Fixtures.click(Fixtures.button(dialog, "common.close"));
         about.get(30, TimeUnit.SECONDS);
         assertFalse(dialog.isDisplayable());
     }
 
     @Test(timeout = 120000)
     public void exitWithUnsavedChangesAsksAndCancelKeepsTheProgram() throws Exception {
-        click(frame.userProfileMenuItem);
+        Fixtures.click(frame.userProfileMenuItem);
         final UserPanel user = Fixtures.in(frame, UserPanel.class);
         StartTest.onEdt(() -> {
             JTextField field = Fixtures.in(user, JTextField.class);
@@ -121,7 +118,7 @@ public class ScreensTest extends DatabaseTestBase {
             return null;
         });
         // File -> exit, then the window's close button: both ask before ExitAction's System.exit
-        FutureTask<Object> exit = StartTest.later(call(frame.exitMenuItem));
+        FutureTask<Object> exit = StartTest.later(Fixtures.call(frame.exitMenuItem));
         assertEquals(text("persistence.confirmdirty"), StartTest.answer(JOptionPane.CANCEL_OPTION).getMessage());
         exit.get(30, TimeUnit.SECONDS);
         FutureTask<Object> close = StartTest.later(() -> {
@@ -135,7 +132,7 @@ public class ScreensTest extends DatabaseTestBase {
         assertTrue(mediator.getFindTDPStateAction().execute().isSuccess()); // database not shut down
 
         // drop the change: the start screen asks the same and No discards it
-        FutureTask<Object> back = StartTest.later(call(frame.choiceMenuItem));
+        FutureTask<Object> back = StartTest.later(Fixtures.call(frame.choiceMenuItem));
         StartTest.answer(JOptionPane.NO_OPTION);
         back.get(30, TimeUnit.SECONDS);
         assertTrue(Fixtures.in(frame, ChoicePanel.class).isShowing());
@@ -153,15 +150,10 @@ public class ScreensTest extends DatabaseTestBase {
         favourite.setCommodityId(Fixtures.LAPTOP + (YEAR - 2027) * 1000);
         assertTrue(mediator.getAddFavouriteAction().execute(favourite, YEAR - 1).isSuccess());
         try {
-            FutureTask<Object> settings = StartTest.later(call(frame.settingsMenuItem));
+            FutureTask<Object> settings = StartTest.later(Fixtures.call(frame.settingsMenuItem));
             SettingsDialog dialog = StartTest.find(SettingsDialog.class);
-            FutureTask<Object> browse = StartTest.later(call(button(dialog, "settings.browse")));
-            final JFileChooser chooser = StartTest.find(JFileChooser.class);
-            StartTest.onEdt(() -> {
-                chooser.setSelectedFile(export);
-                chooser.approveSelection();
-                return null;
-            });
+            FutureTask<Object> browse = StartTest.later(Fixtures.call(Fixtures.button(dialog, "settings.browse")));
+            Fixtures.choose(export);
             browse.get(30, TimeUnit.SECONDS);
             assertEquals(text("settings.path.success"), press(dialog, "common.ok").getMessage());
             assertEquals(export.getCanonicalPath(), Settings.getInstance().getString("env.path"));
@@ -176,13 +168,13 @@ public class ScreensTest extends DatabaseTestBase {
             assertEquals(Arrays.asList("84713000"), favourites());
             assertEquals(text("settings.no.add"), press(dialog, "settings.add.codes").getMessage());
             assertEquals(Arrays.asList("84713000"), favourites());
-            click(button(dialog, "common.close"));
+            Fixtures.click(Fixtures.button(dialog, "common.close"));
             settings.get(30, TimeUnit.SECONDS);
 
-            settings = StartTest.later(call(frame.settingsMenuItem));
+            settings = StartTest.later(Fixtures.call(frame.settingsMenuItem));
             dialog = StartTest.find(SettingsDialog.class);
             assertEquals(export.getCanonicalPath(), Fixtures.in(dialog, JTextField.class).getText());
-            click(button(dialog, "common.close"));
+            Fixtures.click(Fixtures.button(dialog, "common.close"));
             settings.get(30, TimeUnit.SECONDS);
         } finally {
             Settings.getInstance().setString("env.path", folder.getPath());
@@ -207,37 +199,10 @@ public class ScreensTest extends DatabaseTestBase {
 
     /** Presses the button whose text is the bundle's and closes the message it shows with OK. */
     private static JOptionPane press(Container root, String key) throws Exception {
-        FutureTask<Object> task = StartTest.later(call(button(root, key)));
+        FutureTask<Object> task = StartTest.later(Fixtures.call(Fixtures.button(root, key)));
         JOptionPane pane = StartTest.answer(JOptionPane.OK_OPTION);
         task.get(30, TimeUnit.SECONDS);
         return pane;
     }
 
-    private static Callable<Object> call(AbstractButton button) {
-        return () -> {
-            button.doClick();
-            return null;
-        };
-    }
-
-    private static void click(AbstractButton button) throws Exception {
-        StartTest.onEdt(call(button));
-    }
-
-    private static String text(String key) {
-        return mediator.getBundle().getString(key);
-    }
-
-    /** The button with the action command, or with the bundle's text for the key. */
-    private static JButton button(Container root, String key) {
-        String text = mediator.getBundle().containsKey(key) ? text(key) : null;
-        for (Component c : StartTest.components(root)) {
-            if (c instanceof JButton && (key.equals(((JButton) c).getActionCommand())
-                    || text != null && text.equals(((JButton) c).getText()))) {
-                return (JButton) c;
-            }
-        }
-        fail("no button " + key);
-        return null;
-    }
 }

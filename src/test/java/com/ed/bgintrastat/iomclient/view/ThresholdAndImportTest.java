@@ -31,7 +31,6 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -54,7 +53,7 @@ public class ThresholdAndImportTest extends DatabaseTestBase {
         final MainFrame frame = Fixtures.frame(mediator);
         try {
             // opening loads the current year and says so, as does picking next year
-            FutureTask<Object> open = StartTest.later(() -> click(frame.thresholdMenuItem));
+            FutureTask<Object> open = StartTest.later(Fixtures.call(frame.thresholdMenuItem));
             StartTest.answer(JOptionPane.OK_OPTION);
             open.get(30, TimeUnit.SECONDS);
             final ThresholdPanel panel = Fixtures.in(frame, ThresholdPanel.class);
@@ -71,8 +70,9 @@ public class ThresholdAndImportTest extends DatabaseTestBase {
                 ((JTextField) table.getEditorComponent()).setText(String.valueOf(old.getValue() + 1000));
                 table.getCellEditor().stopCellEditing();
                 for (Component c : StartTest.components(panel)) {
-                    if (c instanceof JButton && bundle("common.save").equals(((JButton) c).getToolTipText())) {
-                        return click((JButton) c);
+                    if (c instanceof JButton && text("common.save").equals(((JButton) c).getToolTipText())) {
+                        ((JButton) c).doClick();
+                        return null;
                     }
                 }
                 throw new AssertionError("no save button");
@@ -91,35 +91,31 @@ public class ThresholdAndImportTest extends DatabaseTestBase {
         writeCodes(file, "9901 10 10", "9901 10 90");
         final MainFrame frame = Fixtures.frame(mediator);
         try {
-            StartTest.onEdt(() -> click(frame.commodityMenuItem));
+            Fixtures.click(frame.commodityMenuItem);
             final LoadCommodityCodePanel panel = Fixtures.in(frame, LoadCommodityCodePanel.class);
-            final JButton importButton = button(panel, "commodity.import");
-            FutureTask<Object> browse = StartTest.later(() -> click(button(panel, "commodity.browse")));
-            final JFileChooser chooser = StartTest.find(JFileChooser.class);
-            StartTest.onEdt(() -> {
-                chooser.setSelectedFile(file);
-                chooser.approveSelection();
-                return null;
-            });
+            final AbstractButton importButton = Fixtures.button(panel, "commodity.import");
+            FutureTask<Object> browse = StartTest.later(Fixtures.call(Fixtures.button(panel, "commodity.browse")));
+            Fixtures.choose(file);
             browse.get(30, TimeUnit.SECONDS);
 
             // no codes for the year yet: the import runs without a question
             StartTest.onEdt(() -> {
                 Fixtures.in(panel, JYearChooser.class).setYear(year);
-                return click(importButton);
+                importButton.doClick();
+                return null;
             });
-            assertEquals(bundle("import.success"), StartTest.answer(JOptionPane.OK_OPTION).getMessage());
+            assertEquals(text("import.success"), StartTest.answer(JOptionPane.OK_OPTION).getMessage());
             List<String> imported = codes(year);
             assertEquals(Arrays.asList("99011010 - - Малки p/st", "99011090 - - Други -"), imported);
 
             // the year has codes now: another file at the same path is imported only on Yes
             writeCodes(file, "9902 10 10", "9902 10 90");
-            FutureTask<Object> again = StartTest.later(() -> click(importButton));
+            FutureTask<Object> again = StartTest.later(Fixtures.call(importButton));
             JOptionPane question = StartTest.find(JOptionPane.class);
             assertEquals(imported, codes(year));
             StartTest.answer(JOptionPane.NO_OPTION);
             again.get(30, TimeUnit.SECONDS);
-            assertEquals(MessageFormat.format(bundle("commodity.exists"), String.valueOf(year)), question.getMessage());
+            assertEquals(MessageFormat.format(text("commodity.exists"), String.valueOf(year)), question.getMessage());
             assertTrue("no import started", StartTest.onEdt(importButton::isEnabled));
             assertEquals(imported, codes(year));
         } finally {
@@ -170,21 +166,4 @@ public class ThresholdAndImportTest extends DatabaseTestBase {
         throw new AssertionError("no " + name + " for " + year);
     }
 
-    private static String bundle(String key) {
-        return mediator.getBundle().getString(key);
-    }
-
-    private static <T> T click(AbstractButton button) {
-        button.doClick();
-        return null;
-    }
-
-    private static JButton button(Component root, String key) {
-        for (Component c : StartTest.components(root)) {
-            if (c instanceof JButton && bundle(key).equals(((JButton) c).getText())) {
-                return (JButton) c;
-            }
-        }
-        throw new AssertionError("no button " + key);
-    }
 }

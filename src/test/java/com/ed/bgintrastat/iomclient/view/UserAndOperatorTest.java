@@ -23,7 +23,6 @@ import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -50,7 +49,7 @@ public class UserAndOperatorTest extends DatabaseTestBase {
         Integer id = null;
         try {
             frame = Fixtures.frame(mediator);
-            click(frame.operatorProfileMenuItem);
+            Fixtures.click(frame.operatorProfileMenuItem);
             OperatorPanel panel = Fixtures.in(frame, OperatorPanel.class);
             assertTrue(panel.isShowing());
 
@@ -66,7 +65,7 @@ public class UserAndOperatorTest extends DatabaseTestBase {
                     fields.get(i).setText(typed.get(i));
                 }
                 Fixtures.in(dialog, JComboBox.class).setSelectedItem(text("user.type3"));
-                button(dialog, "OK_ACTION").doClick();
+                Fixtures.button(dialog, "OK_ACTION").doClick();
                 return null;
             });
             add.get(30, TimeUnit.SECONDS);
@@ -100,7 +99,7 @@ public class UserAndOperatorTest extends DatabaseTestBase {
                 });
             }
             assertEquals(expected, texts);
-            click(button(detail, "CANCEL_ACTION"));
+            Fixtures.click(Fixtures.button(detail, "CANCEL_ACTION"));
             details.get(30, TimeUnit.SECONDS);
         } finally {
             if (frame != null) {
@@ -122,7 +121,7 @@ public class UserAndOperatorTest extends DatabaseTestBase {
         MainFrame frame = Fixtures.frame(mediator);
         Integer copy = null;
         try {
-            click(frame.userProfileMenuItem);
+            Fixtures.click(frame.userProfileMenuItem);
             UserPanel panel = Fixtures.in(frame, UserPanel.class);
             List<String> contact = Arrays.asList("Иван", "Петров", "ул. Тестова 5", "Пловдив", "4000",
                     "ivan@example.bg", "032123456", "0888123456");
@@ -132,8 +131,8 @@ public class UserAndOperatorTest extends DatabaseTestBase {
                 for (int i = 0; i < contact.size(); i++) {
                     fields.get(7 + i).setText(contact.get(i));
                 }
-                button(panel, text("user.tdp.iso")).doClick();
-                button(panel, text("common.save")).doClick();
+                Fixtures.button(panel, text("user.tdp.iso")).doClick();
+                Fixtures.button(panel, text("common.save")).doClick();
                 return null;
             });
             assertEquals(text("user.savedeclarations.isotdp"), StartTest.answer(JOptionPane.YES_OPTION).getMessage());
@@ -215,28 +214,7 @@ public class UserAndOperatorTest extends DatabaseTestBase {
     }
 
     private static FutureTask<Object> press(Component root, String command) {
-        return StartTest.later(() -> {
-            button(root, command).doClick();
-            return null;
-        });
-    }
-
-    private static void click(AbstractButton button) throws Exception {
-        StartTest.onEdt(() -> {
-            button.doClick();
-            return null;
-        });
-    }
-
-    /** The button or radio button with the action command or the text. */
-    private static AbstractButton button(Component root, String command) {
-        for (Component c : StartTest.components(root)) {
-            if (c instanceof AbstractButton && (command.equals(((AbstractButton) c).getActionCommand())
-                    || command.equals(((AbstractButton) c).getText()))) {
-                return (AbstractButton) c;
-            }
-        }
-        throw new AssertionError("no button " + command);
+        return StartTest.later(Fixtures.call(Fixtures.button(root, command)));
     }
 
     private static List<JTextField> shown(Component root) {
@@ -247,10 +225,6 @@ public class UserAndOperatorTest extends DatabaseTestBase {
             }
         }
         return fields;
-    }
-
-    private static String text(String key) {
-        return mediator.getBundle().getString(key);
     }
 
     private OperatorViewDTO find(Integer id) {
