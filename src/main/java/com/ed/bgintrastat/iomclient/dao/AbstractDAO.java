@@ -297,6 +297,40 @@ public abstract class AbstractDAO<T> {
         executeUpdate(buffer.toString());
     }
 
+    /**
+     * Runs one statement with its values bound in order, as executeUpdate does for plain SQL.
+     * Returns true when the statement is a query that finds a row.
+     */
+    protected boolean executePrepared(String sql, Object... values) throws SQLException {
+        boolean found = false;
+        String error = null;
+        try {
+            startDBConnection();
+            preparedStatement = iomConnection.prepareStatement(sql);
+            for (int i = 0; i < values.length; i++) {
+                preparedStatement.setObject(i + 1, values[i]);
+            }
+            if (preparedStatement.execute()) {
+                resultSet = preparedStatement.getResultSet();
+                found = resultSet.next();
+            }
+        } catch (SQLException ex) {
+            error = ex.getMessage();
+            logger.log(Level.SEVERE, ex.getMessage());
+        } finally {
+            try {
+                stopDBConnection();
+            } catch (SQLException ex) {
+                logger.log(Level.SEVERE, ex.getMessage());
+                throw new SQLException(ex.getMessage());
+            }
+        }
+        if (error != null) {
+            throw new SQLException(error);
+        }
+        return found;
+    }
+
     protected void executeUpdate(String update) throws SQLException {
         String error = null;
         try {

@@ -1,9 +1,7 @@
 /*
  * Records which envelope (ENV_ID) a REGULAR or CORRECTIVE declaration was exported in, in the
  * ENVELOPES_ISD table (ID, ENV_ID, CREATION_DATE, DECLARATION_ID). ID is an identity column, so
- * the insert leaves it out. Each method opens the connection with startDBConnection, closes it in
- * a finally block and rethrows a query error as a new SQLException with its message only after
- * the connection is closed.
+ * the insert leaves it out. Each method runs through AbstractDAO.executePrepared.
  */
 package com.ed.bgintrastat.iomclient.dao;
 
@@ -30,80 +28,19 @@ public class EnvelopesIsdDAO extends AbstractDAO<EnvelopesIsdDTO> {
      * True when at least one envelope row points at the declaration.
      */
     public boolean existsForDeclaration(Integer declarationId) throws SQLException {
-        boolean result = false;
-        String error = null;
-        try {
-            startDBConnection();
-            preparedStatement = iomConnection.prepareStatement(EXISTS_QUERY);
-            preparedStatement.setObject(1, declarationId);
-            resultSet = preparedStatement.executeQuery();
-            result = resultSet.next();
-        } catch (SQLException ex) {
-            error = ex.getMessage();
-            Logger.getLogger(getClass().getName()).log(Level.SEVERE, ex.getMessage());
-        } finally {
-            try {
-                stopDBConnection();
-            } catch (SQLException ex) {
-                Logger.getLogger(getClass().getName()).log(Level.SEVERE, ex.getMessage());
-                throw new SQLException(ex.getMessage());
-            }
-        }
-        if (error != null) {
-            throw new SQLException(error);
-        }
-        return result;
+        return executePrepared(EXISTS_QUERY, declarationId);
     }
 
     /**
      * Inserts one row; envId, creationDate and declarationId must all be set.
      */
     public void writeNewEnvelopeDetails(EnvelopesIsdDTO envelope) throws SQLException {
-        String error = null;
-        try {
-            startDBConnection();
-            preparedStatement = iomConnection.prepareStatement(WRITE_NEW_ENVELOPE_QUERY);
-            preparedStatement.setInt(1, envelope.getEnvId());
-            preparedStatement.setTimestamp(2, new Timestamp(envelope.getCreationDate().getTime()));
-            preparedStatement.setInt(3, envelope.getDeclarationId());
-            preparedStatement.executeUpdate();
-        } catch (SQLException ex) {
-            error = ex.getMessage();
-            Logger.getLogger(getClass().getName()).log(Level.SEVERE, ex.getMessage());
-        } finally {
-            try {
-                stopDBConnection();
-            } catch (SQLException ex) {
-                Logger.getLogger(getClass().getName()).log(Level.SEVERE, ex.getMessage());
-                throw new SQLException(ex.getMessage());
-            }
-        }
-        if (error != null) {
-            throw new SQLException(error);
-        }
+        executePrepared(WRITE_NEW_ENVELOPE_QUERY, envelope.getEnvId(),
+                new Timestamp(envelope.getCreationDate().getTime()), envelope.getDeclarationId());
     }
 
     public void deleteEnvelopesByDeclarationId(Integer declarationId) throws SQLException {
-        String error = null;
-        try {
-            startDBConnection();
-            preparedStatement = iomConnection.prepareStatement(DELETE_BY_DECLARATION_QUERY);
-            preparedStatement.setInt(1, declarationId);
-            preparedStatement.executeUpdate();
-        } catch (SQLException ex) {
-            error = ex.getMessage();
-            Logger.getLogger(getClass().getName()).log(Level.SEVERE, ex.getMessage());
-        } finally {
-            try {
-                stopDBConnection();
-            } catch (SQLException ex) {
-                Logger.getLogger(getClass().getName()).log(Level.SEVERE, ex.getMessage());
-                throw new SQLException(ex.getMessage());
-            }
-        }
-        if (error != null) {
-            throw new SQLException(error);
-        }
+        executePrepared(DELETE_BY_DECLARATION_QUERY, declarationId);
     }
 
     @Override

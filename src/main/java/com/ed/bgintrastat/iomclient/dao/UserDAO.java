@@ -1,9 +1,8 @@
 /*
  * Reads and writes the login user in the USERS table (ID, USERNAME, PASSWORD). The program keeps
  * one user row, Constants.DEFAULT_USER_ID, whose password is stored and compared as clear text.
- * The inherited selectById reads it through buildObject. Each method opens the connection with
- * startDBConnection, closes it in a finally block and rethrows a query error as a new
- * SQLException with its message only after the connection is closed.
+ * The inherited selectById reads it through buildObject; the other methods run through
+ * AbstractDAO.executePrepared.
  */
 package com.ed.bgintrastat.iomclient.dao;
 
@@ -28,58 +27,14 @@ public class UserDAO extends AbstractDAO<UserDTO> {
      * True when a row has exactly this user name and password.
      */
     public boolean authenticate(String user, String pass) throws SQLException {
-        boolean result = false;
-        String error = null;
-        try {
-            startDBConnection();
-            preparedStatement = iomConnection.prepareStatement(AUTHENTICATE_QUERY);
-            preparedStatement.setString(1, user);
-            preparedStatement.setString(2, pass);
-            resultSet = preparedStatement.executeQuery();
-            result = resultSet.next();
-        } catch (SQLException ex) {
-            error = ex.getMessage();
-            Logger.getLogger(getClass().getName()).log(Level.SEVERE, ex.getMessage());
-        } finally {
-            try {
-                stopDBConnection();
-            } catch (SQLException ex) {
-                Logger.getLogger(getClass().getName()).log(Level.SEVERE, ex.getMessage());
-                throw new SQLException(ex.getMessage());
-            }
-        }
-        if (error != null) {
-            throw new SQLException(error);
-        }
-        return result;
+        return executePrepared(AUTHENTICATE_QUERY, user, pass);
     }
 
     /**
      * Writes the user name and password into the default user's row; UserDTO carries no id.
      */
     public void writeUpdateUserDetails(UserDTO user) throws SQLException {
-        String error = null;
-        try {
-            startDBConnection();
-            preparedStatement = iomConnection.prepareStatement(WRITE_UPDATE_USER_QUERY);
-            preparedStatement.setString(1, user.getUsername());
-            preparedStatement.setString(2, user.getPassword());
-            preparedStatement.setInt(3, Constants.DEFAULT_USER_ID);
-            preparedStatement.executeUpdate();
-        } catch (SQLException ex) {
-            error = ex.getMessage();
-            Logger.getLogger(getClass().getName()).log(Level.SEVERE, ex.getMessage());
-        } finally {
-            try {
-                stopDBConnection();
-            } catch (SQLException ex) {
-                Logger.getLogger(getClass().getName()).log(Level.SEVERE, ex.getMessage());
-                throw new SQLException(ex.getMessage());
-            }
-        }
-        if (error != null) {
-            throw new SQLException(error);
-        }
+        executePrepared(WRITE_UPDATE_USER_QUERY, user.getUsername(), user.getPassword(), Constants.DEFAULT_USER_ID);
     }
 
     @Override
