@@ -168,8 +168,9 @@ public abstract class AbstractDAO<T> {
             startDBConnection();
             statement = iomConnection.createStatement();
             resultSet = statement.executeQuery(buffer.toString());
-            resultSet.next();
-            t = buildObject(resultSet);
+            if (resultSet.next()) {
+                t = buildObject(resultSet);
+            }
         } catch (SQLException ex) {
             error = ex.getMessage();
             logger.log(Level.SEVERE, ex.getMessage());
@@ -406,8 +407,11 @@ public abstract class AbstractDAO<T> {
             
             statement = iomConnection.createStatement();
             DatabaseMetaData  dbm = iomConnection.getMetaData();
-            ResultSet tables = dbm.getTables(null, null, "DB_VERSION", null);
-            if (tables.next()) {
+            boolean hasVersionTable;
+            try (ResultSet tables = dbm.getTables(null, null, "DB_VERSION", null)) {
+                hasVersionTable = tables.next();
+            }
+            if (hasVersionTable) {
                 ResultSet rs = statement.executeQuery("SELECT MAX(version) FROM DB_VERSION;");
                 rs.next();
                 userDbCurrentVersion = rs.getString(1);
@@ -491,14 +495,15 @@ public abstract class AbstractDAO<T> {
     }
     
     private void executeSQLFile(String sqlFileName) throws SQLException, SqlToolError, IOException, URISyntaxException {
-        InputStream is = this.getClass().getClassLoader().getResourceAsStream(patchFilesPath + sqlFileName);
-        ReadableByteChannel sourceChannel = Channels.newChannel(is);
         File tmp = File.createTempFile(sqlFileName, ".tmp");
         System.setProperty("sqlfile.charset", "UTF-8");
         tmp.setWritable(true);
         tmp.deleteOnExit();
-        FileOutputStream fos = new FileOutputStream(tmp);
-        fos.getChannel().transferFrom(sourceChannel, 0, Integer.MAX_VALUE);
+        try (InputStream is = this.getClass().getClassLoader().getResourceAsStream(patchFilesPath + sqlFileName);
+             ReadableByteChannel sourceChannel = Channels.newChannel(is);
+             FileOutputStream fos = new FileOutputStream(tmp)) {
+            fos.getChannel().transferFrom(sourceChannel, 0, Integer.MAX_VALUE);
+        }
         SqlFile file = new SqlFile(tmp, Boolean.FALSE, null);
         logger.log(Level.INFO, "Executing file: {0}", sqlFileName);
         file.execute(iomConnection, Boolean.TRUE);
