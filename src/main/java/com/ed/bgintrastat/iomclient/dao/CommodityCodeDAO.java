@@ -209,7 +209,7 @@ public class CommodityCodeDAO
                 if (list != null) {
                     for (int j=0; j<list.size(); j++) {
                     	CommodityCodeDTO ccdto = list.get(j);
-                        if (!inputResult.contains(ccdto) && ccdto.getCode().length() == 8) {
+                        if (!inputResult.contains(ccdto) && !containsCode(result, ccdto.getCode()) && ccdto.getCode().length() == 8) {
                             result.add(ccdto);
                         }
                     }
@@ -225,8 +225,11 @@ public class CommodityCodeDAO
         	if (cc.getCode().length() == 8) {
         		c4 = cc.getCode().substring(0, 4);
         		c6 = cc.getCode().substring(0, 6);
+        		text4 = null;
+        		text6 = null;
 	            // 4 digit code
 	            if (hierarchyCache.get(c4)==null) {
+	                temp = null;
 	                try {
 	                    temp = selectCustomQuery(
 	                      "SELECT * FROM COMMODITY_CODES "
@@ -246,6 +249,7 @@ public class CommodityCodeDAO
         		
 	            // 6 digit code
 	            if (hierarchyCache.get(c6)==null) {
+	                temp = null;
 	                try {
 	                    temp = selectCustomQuery(
 	                      "SELECT * FROM COMMODITY_CODES "
@@ -415,7 +419,7 @@ public class CommodityCodeDAO
                 if (input.isFreeTextSearchOne()) {
                     String [] words = input.getValue().trim().split("\\s+");
                     for (int i=0; i<words.length; i++) {
-                        if (words[i].trim().length()>0) {
+                        if (words[i].trim().length()>0 || words.length == 1) {
                             buffer.append(i == 0 ? "(LOWER(DESCRIPTION) LIKE '%" : "LOWER(DESCRIPTION) LIKE '%");
                             buffer.append(escapeSql(words[i].toLowerCase()));
                             buffer.append(i == words.length - 1 ? "%')" : "%'");
@@ -459,6 +463,21 @@ public class CommodityCodeDAO
      */
     private static String escapeSql(String value) {
         return value == null ? null : value.replace("'", "''");
+    }
+    
+    /**
+     * Returns true if the list holds an entry with the given code
+     * @param list the list to look in
+     * @param code the code to look for
+     * @return true if found
+     */
+    private static boolean containsCode(List<CommodityCodeDTO> list, String code) {
+        for (CommodityCodeDTO dto : list) {
+            if (code != null && code.equals(dto.getCode())) {
+                return true;
+            }
+        }
+        return false;
     }
     
     /**
