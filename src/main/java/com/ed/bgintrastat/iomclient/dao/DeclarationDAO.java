@@ -626,9 +626,10 @@ public class DeclarationDAO extends AbstractDAO<DeclarationDTO> {
     public DeclarationExportDTO selectExportById(Integer id) {
         OperatorDAO operator = new OperatorDAO();
         DeclarationExportDTO result = null;
+        PreparedStatement preparedStmt = null;
         try {
             startDBConnection();
-            PreparedStatement preparedStmt = iomConnection.prepareStatement(SELECT_EXPORT_QUERY_BY_ID);
+            preparedStmt = iomConnection.prepareStatement(SELECT_EXPORT_QUERY_BY_ID);
             preparedStmt.setInt(1, id);
             ResultSet rs = preparedStmt.executeQuery();
             // If more than one row came back, the last one would be the result.
@@ -656,6 +657,15 @@ public class DeclarationDAO extends AbstractDAO<DeclarationDTO> {
         } catch (SQLException ex) {
             Logger.getLogger(DeclarationDAO.class
                     .getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            try {
+                if (preparedStmt != null) {
+                    preparedStmt.close();
+                }
+                stopDBConnection();
+            } catch (SQLException ex) {
+                Logger.getLogger(getClass().getName()).log(Level.SEVERE, ex.getMessage());
+            }
         }
         return result;
     }
@@ -914,11 +924,13 @@ public class DeclarationDAO extends AbstractDAO<DeclarationDTO> {
                     // query filters on FLOW.
                     dto.setFlow(flow);
                     dto.setRefPeriod(new Date(resultSet.getTimestamp("REF_PERIOD").getTime()));
-                    // Runs the regular-status lookup for each row while this loop is still reading
-                    // its own result set.
-                    dto = findRegularStatus(dto);
                     dto.setBulstat(operator.selectIdentifier(operatorId).getBulstat());
                     result.add(dto);
+                }
+                // The regular-status lookup reuses this DAO's result set, so it starts only after
+                // this result set has been read.
+                for (DeclarationResultDTO listed : result) {
+                    findRegularStatus(listed);
                 }
             } catch (SQLException ex) {
                 error = ex.getMessage();
@@ -952,6 +964,9 @@ public class DeclarationDAO extends AbstractDAO<DeclarationDTO> {
         } catch (SQLException exception) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, exception.getMessage());
             error = exception.getMessage();
+        }
+        if (error != null) {
+            throw new SQLException(error);
         }
         return dto;
     }
