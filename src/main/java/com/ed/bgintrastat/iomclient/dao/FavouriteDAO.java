@@ -136,6 +136,7 @@ public class FavouriteDAO extends AbstractDAO<FavouriteDTO> {
             log.log(Level.SEVERE, ex.getMessage());
             error = ex.getMessage();
         }
+        if(error != null) throw new SQLException(error);
         return result;
     }
     
