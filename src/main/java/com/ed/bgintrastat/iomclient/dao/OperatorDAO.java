@@ -58,10 +58,10 @@ public class OperatorDAO extends AbstractDAO<OperatorDTO> {
             + "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 
     /**
-     * deleteByOperatorId appends a placeholder and a CODE_TYPE condition to this text, so the
-     * statement stays parameterised.
+     * deleteByOperatorId appends a placeholder for the ID to this text, so the statement stays
+     * parameterised.
      */
-    private static final String DELETE_OPERATOR_QUERY = "DELETE FROM INTRASTAT_OPERATORS WHERE BULSTAT = ";
+    private static final String DELETE_OPERATOR_QUERY = "DELETE FROM INTRASTAT_OPERATORS WHERE ID = ";
 
     /**
      * Only these four columns are read by selectAllActiveResults, and rows come back sorted by
@@ -490,25 +490,22 @@ public class OperatorDAO extends AbstractDAO<OperatorDTO> {
             }
         }
 
-        // The row is matched by BULSTAT and CODE_TYPE, not by ID, so every row sharing that pair
-        // is removed.
+        // The row is matched by ID, so only this operator's row is removed.
         this.deleteByOperatorId(operator);
 
     }
 
     private void deleteByOperatorId(OperatorViewDTO operator) throws SQLException {
 
-        // The resulting SQL ends in WHERE BULSTAT = ? AND CODE_TYPE=?, with both values bound
-        // below.
-        String sql = DELETE_OPERATOR_QUERY + "? AND CODE_TYPE=?";
+        // The resulting SQL ends in WHERE ID = ?, with the id bound below.
+        String sql = DELETE_OPERATOR_QUERY + "?";
 
         String error = null;
         try {
 
             this.startDBConnection();
             preparedStatement = iomConnection.prepareStatement(sql);
-            preparedStatement.setString(1, operator.getBulstat());
-            preparedStatement.setString(2, operator.getCodeType());
+            preparedStatement.setInt(1, operator.getId());
             preparedStatement.executeUpdate();
 
         } catch (SQLException ex) {
