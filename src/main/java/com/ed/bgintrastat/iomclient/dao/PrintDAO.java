@@ -63,7 +63,7 @@ public class PrintDAO extends AbstractDAO<Object> {
      * types 1 to 8 alternate arrivals (odd) and dispatches (even) across brief regular, full
      * regular, brief corrective and full corrective. Types 9 and 10 are the arrival and dispatch
      * ledgers. Nothing is returned. Any exception from building, loading, compiling, filling or
-     * viewing is logged and swallowed, so the caller cannot tell a shown report from a failed one.
+     * viewing is logged and rethrown as a RuntimeException, so the caller can tell a failed report.
      */
     public void runReport(int id, int type, int year) {
         try {
@@ -264,9 +264,9 @@ public class PrintDAO extends AbstractDAO<Object> {
             // as soon as it returns.
             IOMJasperViewer.viewReport(jp);
         } catch (Exception ex) {
-            // Logs only the exception message at SEVERE, without the stack trace. An exception
-            // whose message is null therefore leaves just a bare SEVERE entry.
-            Logger.getLogger(getClass().getName()).log(Level.SEVERE, ex.getMessage());
+            // Logs the exception with its stack trace at SEVERE, then passes it on to the caller.
+            Logger.getLogger(getClass().getName()).log(Level.SEVERE, ex.getMessage(), ex);
+            throw new RuntimeException(ex);
         } finally {
             // The finally block runs even when the failure came before startDBConnection, so
             // stopDBConnection is also reached on calls that never opened a connection.
