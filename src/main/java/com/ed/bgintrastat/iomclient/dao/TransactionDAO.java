@@ -64,6 +64,11 @@ public class TransactionDAO extends AbstractDAO<TransactionViewDTO> {
             + " WHERE ID=?";
 
     /**
+     * Sequence number given to the next transaction built by buildObject.
+     */
+    private int count = 1;
+
+    /**
      * Builds a transaction DAO using ISD_TRANSACTIONS table.
      */
     public TransactionDAO() {
@@ -112,6 +117,7 @@ public class TransactionDAO extends AbstractDAO<TransactionViewDTO> {
 	try {
 	    // The ORDER BY goes in with the condition text. A null id throws NullPointerException
 	    // here, and that is not caught.
+	    count = 1;
 	    result = selectAll("INTRASTAT_DECLARATIONS_ID=" + id.toString() + " ORDER BY ID ASC");
 	} catch (SQLException ex) {
 	    Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, ex.getMessage());
@@ -198,7 +204,6 @@ public class TransactionDAO extends AbstractDAO<TransactionViewDTO> {
     public TransactionViewDTO buildObject(ResultSet resultSet) {
 	// Each call builds one DTO from the result set's current row. The caller positions the row.
 	TransactionViewDTO dto = new TransactionViewDTO();
-	int count = 1;
 	try {
 	    // filling the generic information:
 	    Integer oid;
