@@ -396,17 +396,19 @@ public  class TransactionViewDTO {
         result.setCommodityCode(newCode);
         result.setVinNumber(this.vinNumber);
         // Going through the setter makes countryOfArrival equal to countryOfDispatch in the copy,
-        // even where the source held a different arrival country.
+        // so the source's arrival country is set again afterwards.
         result.setCountryOfDispatch(this.countryOfDispatch);
+        result.setCountryOfArrival(this.countryOfArrival);
         result.setCountryOfOrigin(this.countryOfOrigin);
         result.setNature(this.nature);
         result.setProcedure(this.procedure);
         result.setTermsOfDelivery(this.termsOfDelivery);
         result.setModeOfTransport(this.modeOfTransport);
         result.setNationalityTransferVehicle(this.nationalityTransferVehicle);
-        // Likewise, regionOfOrigin in the copy becomes regionOfConsumption rather than the
-        // source's regionOfOrigin.
+        // Likewise, the setter makes regionOfOrigin equal to regionOfConsumption, so the
+        // source's regionOfOrigin is set again afterwards.
         result.setRegionOfConsumption(this.regionOfConsumption);
+        result.setRegionOfOrigin(this.regionOfOrigin);
         result.setNetMass(this.netMass);
         result.setSuppleUnit(this.suppleUnit);
         result.setValueBGN(this.valueBGN);
