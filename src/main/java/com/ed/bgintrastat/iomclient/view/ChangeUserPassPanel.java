@@ -209,6 +209,7 @@ public class ChangeUserPassPanel extends JPanel implements ActionListener, Persi
 		JXStatusPanel.setBusyState(true);
 
 		user.setUsername(userTextField.getText().trim());
+		String oldPassword = user.getPassword();
 		
 		if (newPasswordField.getPassword().length > 0) {
 			user.setPassword(new String(newPasswordField.getPassword()));
@@ -216,6 +217,7 @@ public class ChangeUserPassPanel extends JPanel implements ActionListener, Persi
 		
 		ModelEvent event = action.execute("UPDATE_MODE", user);
 		if (!event.isSuccess()) {
+			user.setPassword(oldPassword);
 			if (event.getMessages().size() == 1) {
 				JOptionPane.showMessageDialog(
 					this,
@@ -280,7 +282,7 @@ public class ChangeUserPassPanel extends JPanel implements ActionListener, Persi
 	 */
 	@Override
 	public boolean doSave() {
-		boolean result = validateInput();
+		boolean result = user != null && validateInput();
 		if (result) {			
 			doSave(userTextField.getText().trim(), new String(newPasswordField.getPassword()));
 		}
