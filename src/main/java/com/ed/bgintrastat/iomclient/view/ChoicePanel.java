@@ -296,9 +296,8 @@ public class ChoicePanel extends JPanel implements ActionListener {
         fourToolBar.setRollover(true);
 
         envelopeButton.setIcon(new ImageIcon(getClass().getResource("/com/ed/bgintrastat/iomclient/img/envelope.png"))); // NOI18N
-        // Mnemonics are only honoured for buttons that are showing, so one key can be set on
-        // buttons in different rows.
-        envelopeButton.setMnemonic('N');
+        // All the buttons show at once, so each one needs its own mnemonic key.
+        envelopeButton.setMnemonic('V');
         envelopeButton.setFocusPainted(false);
         envelopeButton.setFocusable(false);
         envelopeButton.setHorizontalAlignment(SwingConstants.LEFT);
