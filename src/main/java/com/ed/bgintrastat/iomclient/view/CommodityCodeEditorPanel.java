@@ -222,6 +222,13 @@ public class CommodityCodeEditorPanel extends JPanel implements CustomTableCellE
 				if (code != null) {
 					code.setCode("");
 				}
+			} else if (code == null || !newValue.equals(code.getCode())) {
+				List<CommodityCodeDTO> result = new CommodityCodeSearchDialog(parent, transactionListener.getOperatorResult(), transactionListener.getRefYear()).searchForCode(newValue);
+				if (result.size() == 1) {
+					code = result.get(0);
+				} else if (code != null) {
+					code.setCode("");
+				}
 			}
 			directInputJTextField.getCaret().setVisible(false);
 			return super.stopCellEditing();
