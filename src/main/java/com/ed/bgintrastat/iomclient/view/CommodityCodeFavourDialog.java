@@ -163,11 +163,11 @@ public class CommodityCodeFavourDialog extends JDialog implements ActionListener
     }
   
 	/**
-	 * Both buttons start disabled in initActions and are switched here according to the event's
-	 * first index.
+	 * Both buttons start disabled in initActions and are switched here according to the table's
+	 * selected row.
 	 */
 	public void valueChanged(ListSelectionEvent e) {
-		final int selectedIndex = e.getFirstIndex();
+		final int selectedIndex = table.getSelectedRow();
 		if (selectedIndex > -1) {
 			okButton.setEnabled(true);
 			removeButton.setEnabled(true);
