@@ -230,11 +230,16 @@ public class CommodityCodeSearchDialog extends JDialog
             // Hands the filtered list to the model, which fires a change event so the table
             // redraws.
             model.setCodes(resultList);
-            // The count is taken after filtering. For example, three kept codes give the results
-            // heading followed by " (3)".
-            resultsTitle.setTitle(bundle.getString("commodity.results") +
-                                  " (" +  model.getRowCount() + ")");
+        } else {
+            JOptionPane.showMessageDialog(this,
+                                          bundle.getString("common.systemerror"),
+                                          bundle.getString("common.error"),
+                                          JOptionPane.ERROR_MESSAGE);
         }
+        // The count is taken after filtering. For example, three kept codes give the results
+        // heading followed by " (3)".
+        resultsTitle.setTitle(bundle.getString("commodity.results") +
+                              " (" +  model.getRowCount() + ")");
 
         // The same list object now backs the model, so a later clearData on the model empties it
         // as well.
