@@ -94,6 +94,9 @@ public class DeclarationHeaderPanel extends JPanel implements TransactionListene
      */
     private boolean viewMode=false;
     
+    /** Outcome of the last save action run by doSaveDeclaration. */
+    private boolean lastSaveSucceeded=false;
+    
     /** Used for launching events on YearChooser */
     private List<ChangeListener> listeners=new ArrayList<ChangeListener>();
     
@@ -286,14 +289,16 @@ public class DeclarationHeaderPanel extends JPanel implements TransactionListene
         // there should not be declarations beyond the current date
         int currentYear=Calendar.getInstance().get(Calendar.YEAR);
         int currentMonth=Calendar.getInstance().get(Calendar.MONTH);
-        // Only a month after the current one within the current year is rejected: if the current
-        // month index is 5, month 6 of this year gives false, while any month of an earlier year
-        // gives true.
+        // A month after the current one within the current year, or any month of a later year, is
+        // rejected: if the current month index is 5, month 6 of this year gives false, while any
+        // month of an earlier year gives true.
         if (year==currentYear)
         {            
             if (month>currentMonth)
             result=false;
         }                
+        else if (year>currentYear)
+        result=false;
         return result;
     }
     
@@ -382,9 +387,9 @@ public class DeclarationHeaderPanel extends JPanel implements TransactionListene
         this.declaration=declaration;        
         if (isValidDeclaration())
         {
-            // The return value reflects validation only; the outcome of the save action is not
-            // passed back.
+            // The return value reflects both validation and the outcome of the save action.
             doSaveDeclaration();
+            result=lastSaveSucceeded;
         }
         else
         result=false;
@@ -401,6 +406,7 @@ public class DeclarationHeaderPanel extends JPanel implements TransactionListene
         event=parent.getMediator().getSaveDeclarationAction().execute("WRITE_NEW_MODE",declaration);        
         else
         event=parent.getMediator().getSaveDeclarationAction().execute("WRITE_UPDATE_MODE",declaration);        
+        lastSaveSucceeded=event.isSuccess();
         if (event.isSuccess())
         {
             // After a successful save the declaration counts as existing, so the next save updates
