@@ -77,7 +77,7 @@ public class EditMonthPanel extends javax.swing.JPanel
       JOptionPane.showMessageDialog(null,
                                     this.bundle.getString("ledger.successsave"),
                                     this.bundle.getString("common.info"),
-                                    JOptionPane.QUESTION_MESSAGE);
+                                    JOptionPane.INFORMATION_MESSAGE);
     }
     return result;
   }
