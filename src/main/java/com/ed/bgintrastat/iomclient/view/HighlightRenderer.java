@@ -3,8 +3,8 @@
  * HTML-wrapped text. Both renderer entry points record the component's selection colours on the
  * first call, then pass the row or list index to render. render colours the cell and splits long
  * values into lines of about LINE_LENGTH characters using findNextIndex. The same label instance
- * is returned for every cell, so each call resets its colours and, for a non-null value, its text
- * and tooltip.
+ * is returned for every cell, so each call resets its colours, its text and its tooltip; a null
+ * value leaves the cell empty and without a tooltip.
  */
 package com.ed.bgintrastat.iomclient.view;
 
@@ -113,6 +113,9 @@ public class HighlightRenderer extends JLabel
       }
       setToolTipText("<html><body>" + tooltip + "</body></html>");
       setText("<html>" + valuetip + "</html>");
+    } else {
+      setToolTipText(null);
+      setText("");
     }
   }
 
@@ -150,6 +153,8 @@ public class HighlightRenderer extends JLabel
         tooltip.append(value.toString() + "<br>");
       }
       setToolTipText("<html><body>" + tooltip + "</body></html>");
+    } else {
+      setToolTipText(null);
     }
   }
 
