@@ -226,11 +226,15 @@ public class LoadCommodityCodePanel extends JPanel implements ActionListener {
                                     JOptionPane.ERROR_MESSAGE);
                         }
                     } catch (InterruptedException ex) {
-                        // Failures of the background step are only logged, and no dialog is shown
-                        // for them.
+                        // An interrupted wait is only logged. A failure of the background step is
+                        // logged and reported with an error dialog.
                         Logger.getLogger(getClass().getName()).log(Level.SEVERE, ex.getMessage());
                     } catch (ExecutionException ex) {
                         Logger.getLogger(getClass().getName()).log(Level.SEVERE, ex.getMessage());
+                        JOptionPane.showMessageDialog(parent,
+                                bundle.getString("import.error"),
+                                bundle.getString("common.error"),
+                                JOptionPane.ERROR_MESSAGE);
                     } finally {
                         // The finally block restores the controls for every outcome, exceptions
                         // included. Import comes back enabled because the path field still holds
