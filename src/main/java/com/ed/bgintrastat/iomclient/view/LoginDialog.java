@@ -164,8 +164,12 @@ public class LoginDialog extends JDialog implements ActionListener {
                                 JOptionPane.ERROR_MESSAGE);
                         }
                     } catch (InterruptedException | ExecutionException ex) {
-                        // Exceptions are only logged, and the dialog remains open.
+                        // Exceptions are logged and reported, and the dialog remains open.
                         Logger.getLogger(getClass().getName()).log(Level.SEVERE, ex.getMessage());
+                        JOptionPane.showMessageDialog(LoginDialog.this,
+                            bundle.getString("common.systemerror"),
+                            bundle.getString("common.error"),
+                            JOptionPane.ERROR_MESSAGE);
                     }
                 }
             };
