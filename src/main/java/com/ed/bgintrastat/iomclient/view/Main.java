@@ -3,7 +3,7 @@
  * from the classpath and constructs Main. The constructor creates the shared RequestMediator,
  * applies the system look and feel with localized option pane and file chooser button texts, and
  * schedules frame creation on the event dispatch thread. There the program first binds a server
- * socket on one of a fixed list of ports as an instance check. Only when that succeeds is
+ * socket on a fixed port as an instance check. Only when that succeeds is
  * MainFrame built and shown, and any failure ends the process with a message and a nonzero exit
  * status.
  */
@@ -104,11 +104,11 @@ public class Main {
      */
     private boolean initSocket() {
         try {
-            // Binds the first free port of the list, and the check fails only when all six are
-            // taken. The socket is stored in a field and never closed here, so the port stays
-            // bound while the process runs.
+            // Binds the application port, and the check fails when it is already taken. The
+            // socket is stored in a field and never closed here, so the port stays bound while
+            // the process runs.
             socket = create(
-                    12121, 12122, 12123, 12124, 12125, 12126);
+                    APP_PORT);
 
             return true;
         } catch (IOException ex) {
@@ -159,8 +159,7 @@ public class Main {
         java.util.Locale.setDefault(new java.util.Locale(Settings.getInstance().getString("locale")));
 
         // set default logging.properties configuration
-        try {
-            InputStream fis = Main.class.getClassLoader().getResourceAsStream("logging.properties");
+        try (InputStream fis = Main.class.getClassLoader().getResourceAsStream("logging.properties")) {
             // An IOException while reading the configuration is only printed, and startup
             // continues.
             LogManager.getLogManager().readConfiguration(fis);
