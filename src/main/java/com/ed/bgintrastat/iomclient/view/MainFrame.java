@@ -1006,13 +1006,15 @@ public final class MainFrame extends BaseMainFrame{
             DeclarationDAO declDAO = new DeclarationDAO();
             List<Integer> idList = declDAO.selectDeclarationIds(operatorId, flow, func, refPeriod, refPeriod);
             res = new ResultDTO();
-                // Every regular id is looked up, but res is overwritten each time, so only the
-                // last id's insres result reaches the check below. Example: for ids [10, 11], only
-                // the result for 11 is checked.
+                // Regular ids are looked up in turn until one has an insres; that result, or the
+                // last id's result when none has one, reaches the check below.
                 if (idList.size() != 0) {
                     for (int i = 0; i < idList.size(); i++) {
                         declID = idList.get(i);
                         res = insresDAO.selectByDeclarationId(declID);
+                        if (res != null && res.getId() != null) {
+                            break;
+                        }
                     }
 
                     // res starts as an empty ResultDTO, so with no regular ids the check does not
@@ -1294,8 +1296,8 @@ public final class MainFrame extends BaseMainFrame{
 
     /**
      * Unlike the regular show actions, there is no exported check. A selection with a regular
-     * declaration and no insres always prompts: NO stops and disables the buttons, while YES or
-     * closing the dialog deletes that regular declaration and loads the selected one. Without that
+     * declaration and no insres always prompts: NO or closing the dialog stops and disables the
+     * buttons, while YES deletes that regular declaration and loads the selected one. Without that
      * combination, the selection loads with no prompt.
      */
     private class ShowCorrectableArrivalsAction extends AbstractAction{
@@ -1319,7 +1321,7 @@ public final class MainFrame extends BaseMainFrame{
                 int answer = JOptionPane.showConfirmDialog(MainFrame.this,
                     bundle.getString("correctarrival.asktoproceed"),
                     bundle.getString("common.question"),JOptionPane.YES_NO_OPTION);
-                    if(answer == JOptionPane.NO_OPTION){
+                    if(answer != JOptionPane.YES_OPTION){
                        proceed = false;
                      }
                      else {
@@ -1395,7 +1397,7 @@ public final class MainFrame extends BaseMainFrame{
                 int answer = JOptionPane.showConfirmDialog(MainFrame.this,
                     bundle.getString("correctarrival.asktoproceed"),
                     bundle.getString("common.question"),JOptionPane.YES_NO_OPTION);
-                    if(answer == JOptionPane.NO_OPTION){
+                    if(answer != JOptionPane.YES_OPTION){
                        proceed = false;
                      }
                      else {
@@ -1667,11 +1669,10 @@ public final class MainFrame extends BaseMainFrame{
                     DeclarationDAO dao = new DeclarationDAO();
                     List<Integer> ids = new ArrayList<Integer>();
                     try {
-                        // MONTH declarations are searched between refPeriods.get(0) and
-                        // refPeriods.get(1), the two earliest periods after sorting, for the first
-                        // selected flow.
+                        // MONTH declarations are searched between the earliest and the latest
+                        // period after sorting, for the first selected flow.
                         ids = dao.selectDeclarationIds(viewDeclarationPanel.getSelectedOperator(),
-                                (String) viewDeclarationPanel.getSelectedFlows().get(0), "MONTH", refPeriods.get(0), refPeriods.get(1));
+                                (String) viewDeclarationPanel.getSelectedFlows().get(0), "MONTH", refPeriods.get(0), refPeriods.get(refPeriods.size() - 1));
                         // The operator DTO matching the selected operator id is found by a linear
                         // scan of the operator list. It stays null when the list lookup fails or
                         // no id matches.
@@ -1874,7 +1875,8 @@ public final class MainFrame extends BaseMainFrame{
                             try{
 
                                 // get() returns the event from doInBackground. An exception thrown
-                                // by the import arrives as ExecutionException and is only logged.
+                                // by the import arrives as ExecutionException, is logged and
+                                // reported to the user.
                                 event = (ModelEvent) get();
 
                                 if (event.isSuccess()) {
@@ -1952,6 +1954,9 @@ public final class MainFrame extends BaseMainFrame{
                             }
                             catch (ExecutionException ex) {
                                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, ex.getMessage(), ex);
+                                JXStatusPanel.setBusyState (false);
+                                JOptionPane.showMessageDialog(MainFrame.this, bundle.getString("import.error"),
+                                        bundle.getString("common.error"), JOptionPane.ERROR_MESSAGE);
                             }
 
                         }
