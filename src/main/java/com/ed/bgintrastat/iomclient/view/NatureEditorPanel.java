@@ -158,7 +158,11 @@ public class NatureEditorPanel extends JPanel implements CustomTableCellEditor, 
                 String code = natureTextField.getText().trim();
                 // With display false, a code found in the list is stored without showing the
                 // dialog, while an unknown code opens the dialog so the user can pick one.
-                client.doSearchForCode(Integer.parseInt(code), false);
+                try {
+                    client.doSearchForCode(Integer.parseInt(code), false);
+                } catch (NumberFormatException ex) {
+                    doSearch();
+                }
             } else {
                 doSearch();
             }
@@ -183,7 +187,11 @@ public class NatureEditorPanel extends JPanel implements CustomTableCellEditor, 
             // Right leaves the cell; with the caret at 1, Right only moves the caret.
             if (!"".equals(natureTextField.getText())) {
                 String code = natureTextField.getText().trim();
-                client.doSearchForCode(Integer.parseInt(code), false);
+                try {
+                    client.doSearchForCode(Integer.parseInt(code), false);
+                } catch (NumberFormatException ex) {
+                    // a non-numeric entry is not looked up; the cell is still left
+                }
             }
             natureTextField.getCaret().setVisible(false);
             activateNextCell(e);
