@@ -221,9 +221,9 @@ public class NatureListDialog extends JDialog implements ActionListener, ListSel
      */
     @Override
     public void valueChanged(ListSelectionEvent e) {
-        // The first index of the changed range decides the state: -1 disables OK, and any other
+        // The table's current selection decides the state: -1 disables OK, and any other
         // index enables it.
-        int selectedIndex = e.getFirstIndex();
+        int selectedIndex = table.getSelectedRow();
         if (selectedIndex > -1) {
             okButton.setEnabled(true);
         } else {
@@ -281,7 +281,7 @@ public class NatureListDialog extends JDialog implements ActionListener, ListSel
         // dialog with that row selected; not found with display shows it with the first row
         // selected; not found without display shows it with nothing selected and OK disabled.
         if (!found || display) { //code not found or display is required
-            if (!found && display) {
+            if (!found && display && table.getRowCount() > 0) {
                 table.setRowSelectionInterval(0, 0);
             }
             // Blocks until OK, Cancel or the window's close button disposes the dialog; the close
