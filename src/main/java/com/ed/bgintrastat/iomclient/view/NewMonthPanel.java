@@ -67,7 +67,7 @@ public class NewMonthPanel extends JPanel implements PersistenceView {
             // Success is reported twice: in the status panel and in a modal dialog that has no
             // owner window.
             JXStatusPanel.notifyMessage(bundle.getString("ledger.successsave"));
-            JOptionPane.showMessageDialog(null, bundle.getString("ledger.successsave"), bundle.getString("common.info"), JOptionPane.QUESTION_MESSAGE);
+            JOptionPane.showMessageDialog(null, bundle.getString("ledger.successsave"), bundle.getString("common.info"), JOptionPane.INFORMATION_MESSAGE);
         }
         return result;
     }
