@@ -178,7 +178,9 @@ public class NumberCellEditorPanel extends JPanel implements CustomTableCellEdit
 
             // Resizes to 90% of the column's current width, because the user may have resized the
             // column; a 150-pixel column gives 135.
-            inputField.setSize((int) cellWidth * 90 / 100, inputField.getHeight());
+            inputField.setPreferredSize(new Dimension((int) cellWidth * 90 / 100,
+                    inputField.getPreferredSize().height));
+            inputField.revalidate();
             repaint();
 
 
