@@ -361,8 +361,10 @@ public class OperatorDialog extends javax.swing.JDialog implements ActionListene
                 try {
 
                     // get rethrows a failure in doInBackground as ExecutionException. That case is
-                    // only logged, and the form stays as initComponents left it.
+                    // logged and reported, and OK is disabled so the blank form cannot be written.
                     event = get();
+                    // A failed read leaves the form blank too, so OK is disabled then as well.
+                    okButton.setEnabled(event.isSuccess());
 
                     if (event.isSuccess()) {
                         // Replaces the DTO, so a later writeOperator updates this loaded object
@@ -409,6 +411,11 @@ public class OperatorDialog extends javax.swing.JDialog implements ActionListene
                 } catch (ExecutionException ex) {
                     Logger.getLogger(this.getClass().getName()).log(Level.SEVERE,
                             ex.getMessage());
+                    okButton.setEnabled(false);
+                    JOptionPane.showMessageDialog(OperatorDialog.this,
+                            bundle.getString("common.systemerror"),
+                            bundle.getString("common.error"),
+                            JOptionPane.ERROR_MESSAGE);
                 }
             }
         };
