@@ -108,7 +108,7 @@ public class OperatorPanel extends JPanel implements ActionListener, ListSelecti
             //incase operator was modified update default operator state
             updateDefaultOperator();
             //if default operator is not ISO remove it from the list of operators
-            if (!defaultOperator.getIso()) {
+            if (defaultOperator != null && !defaultOperator.getIso()) {
                 // Scans for the first entry whose id equals DEFAULT_OPERATOR_ID; for example ids
                 // [A, default, B] give defaultIndex 1 and the list becomes [A, B]. If no entry
                 // matches, the index stays -1 and nothing is removed.
