@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.ResourceBundle;
@@ -492,11 +493,11 @@ public class PrintDeclarationDialog
     buffer.append(",");
     buffer.append(trans.getProcedure().toString());
     buffer.append(",");
-    buffer.append(this.df.format(trans.getNetMass()));
+    buffer.append(formatCommaNumber(trans.getNetMass()));
     buffer.append(",");
-    buffer.append(this.df.format(trans.getValueBGN()));
+    buffer.append(formatCommaNumber(trans.getValueBGN()));
     buffer.append(",");
-    buffer.append(this.df.format(trans.getStatValueBGN()));
+    buffer.append(formatCommaNumber(trans.getStatValueBGN()));
     buffer.append(",");
     buffer.append(trans.getCountryOfDispatch().toString());
     buffer.append(",");
@@ -575,11 +576,11 @@ public class PrintDeclarationDialog
     buffer.append(",");
     buffer.append(bulstat);
     buffer.append(",");
-    buffer.append(this.df.format(this.declare.getTotalNetMass()));
+    buffer.append(formatCommaNumber(this.declare.getTotalNetMass()));
     buffer.append(",");
-    buffer.append(this.df.format(this.declare.getTotalInvAmount()));
+    buffer.append(formatCommaNumber(this.declare.getTotalInvAmount()));
     buffer.append(",");
-    buffer.append(this.df.format(this.declare.getTotalStatValue()));
+    buffer.append(formatCommaNumber(this.declare.getTotalStatValue()));
     buffer.append(",");
     buffer.append(this.declare.getCurrencyCode());
     buffer.append(",");
@@ -590,6 +591,16 @@ public class PrintDeclarationDialog
     buffer.append(this.declare.getTotalNumDetailLines().toString());
     
     return buffer.toString();
+  }
+  
+  /**
+   * Formats a number for the comma export with two decimals and a point as decimal separator,
+   * whatever the default locale is.
+   */
+  private String formatCommaNumber(Object value)
+  {
+    DecimalFormat commaFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.ENGLISH));
+    return commaFormat.format(value);
   }
   
   /**
