@@ -4,7 +4,7 @@
  * caller. The constructor builds the widgets, header, button wiring and table model once. display
  * then loads the operator list, texts and year range, shows the dialog and blocks until OK or
  * Cancel disposes it. doSearch fills the shared ResultTableModel, which drives both the table rows
- * and whether OK is enabled. The ModelEvent returned by display carries the first result on OK, or
+ * and whether OK is enabled. The ModelEvent returned by display carries the chosen result on OK, or
  * an ERROR status on cancel.
  */
 package com.ed.bgintrastat.iomclient.view;
@@ -357,9 +357,13 @@ public class SelectDeclarationDialog extends JDialog implements ActionListener {
     }
 
     private void doOK() {
-        // Hands back the first row of the results, whichever row is selected; OK is disabled when
-        // the list is empty.
-        event.setData(model.getResults().get(0));
+        // Hands back the selected row of the results, or the first row when none is selected;
+        // nothing happens when the list is empty.
+        if (model.getRowCount() == 0) {
+            return;
+        }
+        int row = table.getSelectedRow();
+        event.setData(model.getResults().get(row >= 0 ? row : 0));
         dispose();
     }
 
