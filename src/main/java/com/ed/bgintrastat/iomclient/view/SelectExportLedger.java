@@ -387,11 +387,13 @@ public class SelectExportLedger extends JDialog implements ActionListener {
             }
             buffer.append(bundle.getString("selectviewdeclare.minbefore"));
         }
-        // The table is cleared before the action runs, so a failed lookup leaves an empty table
-        // and the old title.
+        // The table is cleared before the action runs, so a failed lookup leaves an empty table,
+        // the plain title and OK disabled.
         if (buffer.length() == 0) {
             // no errors:
             model.clearData();
+            resultsTitle.setTitle(bundle.getString("selectdeclare.results"));
+            setOKState();
             // The summaries are requested per month for the ticked operators, the dialog's flow,
             // and the inclusive range from minDate to maxDate.
             ModelEvent me = parent.getMediator().getFindDeclarationSummariesAction().execute(selected, flow, "MONTH",
@@ -772,7 +774,8 @@ public class SelectExportLedger extends JDialog implements ActionListener {
 	/**
 	 * Builds INSTAT > Envelope in this order: DateTime, the Party for the default operator if it
 	 * can be read, one Declaration per ticked row with its transactions, and finally
-	 * numberOfDeclarations. If the operator read fails, no Party element is written.
+	 * numberOfDeclarations. If the operator read fails, no Party element is written; if a ticked
+	 * declaration cannot be reloaded, null is returned.
 	 */
 	private Document buildLedgerXML() {
 		
@@ -800,6 +803,9 @@ public class SelectExportLedger extends JDialog implements ActionListener {
 			// The full declaration, including its transactions, is reloaded by id, because the
 			// result rows hold only summary data.
 			ModelEvent decEvent = parent.getMediator().getFindDeclarationAction().execute(dr.getId());
+			if (!decEvent.isSuccess()) {
+				return null;
+			}
 			d = (DeclarationDTO) decEvent.getData();
 			
 			// The operator identifier is looked up by the declaration's ISO id. If that fails, an
@@ -861,6 +867,9 @@ public class SelectExportLedger extends JDialog implements ActionListener {
 
 			// validate the file name for duplicate:
 			newFileName = fc.getSelectedFile().getName();
+			if (!newFileName.toLowerCase().endsWith(".xml")) {
+				newFileName += ".xml";
+			}
 			boolean fileNameExists = false;
 			// Scans the chooser's current directory for an entry with exactly the chosen name.
 			for (int i = 0; i < allFiles.length; i++) {
@@ -889,6 +898,11 @@ public class SelectExportLedger extends JDialog implements ActionListener {
 				// The document is built only after the target is confirmed, so the declaration
 				// lookups run only when a file will actually be written.
 				Document doc = buildLedgerXML();
+				if (doc == null) {
+					JOptionPane.showMessageDialog(this, bundle.getString("common.systemerror"),
+							bundle.getString("common.error"), JOptionPane.ERROR_MESSAGE);
+					return;
+				}
 			
 				// write the Document to the file
 				FileOutputStream fos = null;
