@@ -134,9 +134,9 @@ public class SelectViewDeclarationDialog extends JDialog implements
              * @see MouseListener#mouseClicked(MouseEvent)
              */
             public void mouseClicked(java.awt.event.MouseEvent e) {
-                // A double-click on any row calls doOK directly, without checking whether the OK
-                // button is enabled.
-                if (e.getClickCount() == 2) {
+                // A double-click on any row calls doOK directly, but only while the OK button is
+                // enabled.
+                if (e.getClickCount() == 2 && okButton.isEnabled()) {
                     doOK();
                 }
             }
@@ -146,7 +146,7 @@ public class SelectViewDeclarationDialog extends JDialog implements
             /** @see KeyListener#keyPressed(KeyEvent)
              */
             public void keyPressed(java.awt.event.KeyEvent evt) {
-                if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
+                if (evt.getKeyCode() == KeyEvent.VK_ENTER && okButton.isEnabled()) {
                     doOK();
                 }
             }
@@ -198,8 +198,10 @@ public class SelectViewDeclarationDialog extends JDialog implements
         // becomes 1, which is February, three months back.
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
         int currentMonth = Calendar.getInstance().get(Calendar.MONTH);
+        Calendar fromCal = Calendar.getInstance();
+        fromCal.add(Calendar.MONTH, -3);
 
-        fromMonthChooser.setMonth(currentMonth - 3);
+        fromMonthChooser.setMonth(fromCal.get(Calendar.MONTH));
 
         // Both year choosers span from three years ago up to the current year.
         fromYearChooser.setStartYear(currentYear - 3);
@@ -207,6 +209,7 @@ public class SelectViewDeclarationDialog extends JDialog implements
 
         fromYearChooser.setEndYear(currentYear);
         toYearChooser.setEndYear(currentYear);
+        fromYearChooser.setYear(fromCal.get(Calendar.YEAR));
         // Packed after initText so the preferred sizes take the localized texts into account.
         pack();
         setLocationRelativeTo(parent);
@@ -377,9 +380,11 @@ public class SelectViewDeclarationDialog extends JDialog implements
             // Clears the current list in place, which is the list taken from the previous search,
             // and leaves the table empty even if this search then fails.
             model.clearData();
+            resultsTitle.setTitle(bundle.getString("selectdeclare.results"));
+            setOKState();
 
             // Passes the ticked operators, the flow, the fixed string "MONTH" and both boundary
-            // dates; when the action fails, nothing below updates the title, tip or OK state.
+            // dates; when the action fails, the title and OK state stay as reset above.
             ModelEvent me = parent.getMediator().
             getFindDeclarationSummariesAction().
             execute(selected, flow, "MONTH", minDate, maxDate);
