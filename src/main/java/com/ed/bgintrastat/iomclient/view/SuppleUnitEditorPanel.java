@@ -129,7 +129,7 @@ public class SuppleUnitEditorPanel extends JPanel implements CustomTableCellEdit
             if (!directInputJTextField.getText().equals("")) {// if not empty
                 try {
                     String supple = directInputJTextField.getText();
-                    client.setSuppleType(supple);
+                    client.suppleType = supple;
                 } catch (NumberFormatException ex) {
                     //if the value is not numeric
                     client.setSuppleType("");
