@@ -5,7 +5,7 @@
  * model from the mediator's threshold list action and fills the year combo. Selecting a year loads
  * that year's list into the same model through doRefresh. Editing a cell marks the matching
  * ThresholdDTO changed and enables the save button. That button's enabled state is also the dirty
- * flag for PersistenceView, and doSave clears it after sending every new or changed threshold
+ * flag for PersistenceView, and doSave clears it once every new or changed threshold is saved
  * through the save threshold action.
  */
 package com.ed.bgintrastat.iomclient.view;
@@ -195,6 +195,7 @@ public class ThresholdPanel extends JPanel implements ActionListener,
         // objects the model shows.
         List<ThresholdDTO> thresholds = model.getResults();
         int count = 0;
+        boolean saved = true;
         //only new or changed thresholds are saved
         for (ThresholdDTO threshold : thresholds) {
             // A threshold is sent when it has no id, treated as new, or when it has an id and its
@@ -203,16 +204,22 @@ public class ThresholdPanel extends JPanel implements ActionListener,
                 threshold.isChanged())) {
                 ModelEvent event = parent.getMediator().getSaveThresholdAction().execute(
                     threshold);
-                ( (ThresholdDTO) model.getResults().get(count)).setChanged(false);
-                if (threshold.getId() == null) {
-                    ( (ThresholdDTO) model.getResults().get(count)).setId((Integer) event.getData());
+                if (!event.isSuccess()) {
+                    saved = false;
+                } else {
+                    ( (ThresholdDTO) model.getResults().get(count)).setChanged(false);
+                    if (threshold.getId() == null) {
+                        ( (ThresholdDTO) model.getResults().get(count)).setId((Integer) event.getData());
+                    }
                 }
             }
             count++;
         }
-        saveButton.setEnabled(false);
-        // Returns true whatever each save action's event reports.
-        return true;
+        if (saved) {
+            saveButton.setEnabled(false);
+        }
+        // Returns false if any save action's event reports failure.
+        return saved;
     }
     
     public boolean isDirty() {
