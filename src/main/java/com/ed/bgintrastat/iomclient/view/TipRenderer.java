@@ -78,6 +78,9 @@ public class TipRenderer extends JLabel implements ListCellRenderer,
             setText(value.toString());
             // Wrapping the text in html and body tags makes Swing render the tooltip as HTML.
             setToolTipText("<html><body>" + value.toString() +"</body></html>");
+        } else {
+            setText("");
+            setToolTipText(null);
         }
     }
 
