@@ -58,6 +58,10 @@ public class TransactionNumberRenderer extends JLabel
             // The foreground always stays the table's default, whatever the state or selection.
             setForeground(fg);
             setText(value.toString());
+        }else{
+            setBackground(bg);
+            setForeground(fg);
+            setText("");
         }
         return this;
     }
