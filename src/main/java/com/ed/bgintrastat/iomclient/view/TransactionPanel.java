@@ -594,6 +594,7 @@ public class TransactionPanel extends JPanel implements ActionListener, ListSele
                         // root name that buildExportTransXML writes.
                         if (!root.getName().equals("INTRANS")) {
                             JOptionPane.showMessageDialog(this, bundle.getString("trans.invalidfile"), bundle.getString("common.error"), JOptionPane.ERROR_MESSAGE);
+                            JXStatusPanel.setBusyState(false);
                             return;
                         }
                         // Each child element becomes one row through TransactionXMLTool.read,
@@ -683,6 +684,9 @@ public class TransactionPanel extends JPanel implements ActionListener, ListSele
             File dir = fc.getCurrentDirectory();
             File[] allFiles = dir.listFiles();
             String newFileName = fc.getSelectedFile().getName();
+            if (!newFileName.toLowerCase().endsWith(".xml")) {
+                newFileName = newFileName + ".xml";
+            }
             boolean fileNameExists = false;
             for (File allFile : allFiles) {
                 String dirFileName = allFile.getName();
@@ -905,7 +909,7 @@ public class TransactionPanel extends JPanel implements ActionListener, ListSele
                         // first undo edit
                         if (editedNewIndex != selectedIndex) {
                             table.setRowSelectionInterval(editedNewIndex, editedNewIndex);
-                            doUndoMultiple(selectedIndex);
+                            doUndoMultiple(editedNewIndex);
                         }
                         // now handle normal delete
                         model.getTransactions().get(selectedIndex).setState(TransactionViewDTO.State.DELETED);
@@ -948,7 +952,7 @@ public class TransactionPanel extends JPanel implements ActionListener, ListSele
                     // first undo edit
                     if (editedNewIndex != selectedIndex) {
                         table.setRowSelectionInterval(editedNewIndex, editedNewIndex);
-                        doUndoMultiple(selectedIndex);
+                        doUndoMultiple(editedNewIndex);
                     }
                     // now handle normal delete
                     model.getTransactions().get(selectedIndex).setState(TransactionViewDTO.State.DELETED);
@@ -1145,7 +1149,7 @@ public class TransactionPanel extends JPanel implements ActionListener, ListSele
         declaration.setTotalNumDetailLines(calculateTotalNumber());
         declaration.setTotalNumLines(calculateTotalNumber());
         declaration.setTotalStatValue(new BigDecimal(calculateTotalStatValue()));
-        declaration.setTransactions(model.getTransactions());
+        declaration.setTransactions(new ArrayList<TransactionViewDTO>(model.getTransactions()));
         // add removed after final saving undo news
         for (int i = 0; i < undoNews.size(); i++) {
             if (declaration.getTransactions().size() > 0) {
@@ -1294,7 +1298,7 @@ public class TransactionPanel extends JPanel implements ActionListener, ListSele
                 undoNews.add(previous);
                 // undo to the old editing
                 Integer itran = model.getTransactions().get(selectedIndex).getId();
-                Integer idec = model.getTransactions().get(selectedIndex).getId();
+                Integer idec = model.getTransactions().get(selectedIndex).getDeclarationId();
                 model.getTransactions().get(selectedIndex - 1).setState(TransactionViewDTO.State.EXISTS);
                 model.getTransactions().get(selectedIndex - 1).setId(itran);
                 model.getTransactions().get(selectedIndex - 1).setDeclarationId(idec);
@@ -1389,7 +1393,7 @@ public class TransactionPanel extends JPanel implements ActionListener, ListSele
                 undoNews.add(previous);
                 // undo to the old editing
                 Integer itran = model.getTransactions().get(selectedIndex).getId();
-                Integer idec = model.getTransactions().get(selectedIndex).getId();
+                Integer idec = model.getTransactions().get(selectedIndex).getDeclarationId();
                 model.getTransactions().get(selectedIndex - 1).setState(TransactionViewDTO.State.EXISTS);
                 model.getTransactions().get(selectedIndex - 1).setId(itran);
                 model.getTransactions().get(selectedIndex - 1).setDeclarationId(idec);
@@ -1592,11 +1596,11 @@ public class TransactionPanel extends JPanel implements ActionListener, ListSele
         // others 125.
         for (int i = 0; i < model.getColumnCount(); i++) {
             if (i == model.getNumber(model.NUMBER_COLUMN)) {
-                table.getColumnModel().getColumn(model.getNumber(i)).setPreferredWidth(32);
+                table.getColumnModel().getColumn(i).setPreferredWidth(32);
             } else if (i == model.getNumber(model.SUPPLE_UNIT_COLUMN)) {
-                table.getColumnModel().getColumn(model.getNumber(i)).setPreferredWidth(140);
+                table.getColumnModel().getColumn(i).setPreferredWidth(140);
             } else {
-                table.getColumnModel().getColumn(model.getNumber(i)).setPreferredWidth(125);
+                table.getColumnModel().getColumn(i).setPreferredWidth(125);
             }
         }
         table.setRowHeight(30);
@@ -1864,6 +1868,7 @@ public class TransactionPanel extends JPanel implements ActionListener, ListSele
         // Only one row is selected in the table; several rows are marked instead through the
         // SELECT_ROW checkbox column, which feeds res.
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        table.getSelectionModel().removeListSelectionListener(this);
         table.getSelectionModel().addListSelectionListener(this);
 
         //This method just tells the table to terminate the current cell edit 
@@ -2704,7 +2709,8 @@ public class TransactionPanel extends JPanel implements ActionListener, ListSele
                 table.setRowSelectionInterval(row, row);
             }
             // a right click toggles the selection of all rows
-            table.addMouseListener(new java.awt.event.MouseAdapter() {
+            table.removeMouseListener(selectAllMouseListener);
+            selectAllMouseListener = new java.awt.event.MouseAdapter() {
                 @Override
                 public void mouseClicked(MouseEvent mvt) {
                     if (mvt.getButton() == MouseEvent.BUTTON3 && mvt.isConsumed() == false) {
@@ -2729,7 +2735,8 @@ public class TransactionPanel extends JPanel implements ActionListener, ListSele
                         allSelect = false;
                     }
                 }
-            });
+            };
+            table.addMouseListener(selectAllMouseListener);
         }
 
         boolean isInDispatchMode() {
@@ -2766,6 +2773,8 @@ public class TransactionPanel extends JPanel implements ActionListener, ListSele
      * processes them and then sets this back to null.
      */
     private int[] res = null;
+
+    private MouseAdapter selectAllMouseListener;
 
     private void checkSelections() {
         boolean found = false;
