@@ -99,7 +99,7 @@ public class TransactionTableKeyListener implements KeyListener {
 
 				// Left from view column 1 or lower wraps to the last view column.
 				if (activeColumn <= 1) {
-					setActiveColumn(table.getColumnCount() - 1);					
+					activeColumn = table.getColumnCount() - 1;
 				} else {
 					activeColumn--;
 				}
