@@ -178,9 +178,9 @@ public class UserPanel extends javax.swing.JPanel implements ActionListener, Per
                 }
                 formPanel.getBulstatLabel().setText(bundle.getString("user.bulstat"));
             }
-            // Here the dirty flag comes only from comparing the selected type with user's stored
-            // code type. It replaces whatever flag earlier edits had set.
-            if(!user.getCodeType().equals(formPanel.getType())){
+            // A selected type that differs from user's stored code type marks the panel dirty.
+            // Selecting the stored type clears the flag only when no earlier change had set it.
+            if(!user.getCodeType().equals(formPanel.getType()) || dirty){
                 setDirty(true);
             } else{
                 setDirty(false);
@@ -535,6 +535,10 @@ public class UserPanel extends javax.swing.JPanel implements ActionListener, Per
                 if (event != null && !event.isSuccess()) {
                     result = false;
                     setDirty(true);
+                    ModelEvent stored = action.execute("READ_MODE");
+                    if (stored.isSuccess() && stored.getData() != null) {
+                        user = (OperatorDTO) stored.getData();
+                    }
 
                 } else {
                     // The old operator copy is written only after the edited user has been stored.
@@ -563,6 +567,9 @@ public class UserPanel extends javax.swing.JPanel implements ActionListener, Per
 
             } catch (SQLException ex) {
                 Logger.getLogger(UserPanel.class.getName()).log(Level.SEVERE, null, ex);
+                result = false;
+                JOptionPane.showMessageDialog(this,
+                        bundle.getString("common.systemerror"), bundle.getString("common.error"), JOptionPane.ERROR_MESSAGE);
             }
         }
         return result;
@@ -604,6 +611,7 @@ public class UserPanel extends javax.swing.JPanel implements ActionListener, Per
         formPanel.setFax(user.getFax());
         formPanel.setPhone(user.getPhone());
 
+        JXStatusPanel.setBusyState(false);
         result = true;
         return result;
     }
