@@ -38,6 +38,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -306,6 +307,7 @@ public class ViewDeclarationPanel extends JPanel implements ActionListener, List
 	 */
 	private void doPrint() {        
         JXStatusPanel.setBusyState(true);
+        final DeclarationResultDTO printRow = model.getResults().get(table.getSelectedRow());
         SwingWorker<Void, Void> worker = new SwingWorker<Void, Void>() {
             @Override
             public Void doInBackground() {
@@ -313,22 +315,28 @@ public class ViewDeclarationPanel extends JPanel implements ActionListener, List
             	// Report type passed to runReport is 9 for the ARRIVAL flow and 10 for any other
             	// flow.
             	int type = 0;
-            	if (model.getResults().get(table.getSelectedRow()).getFlow().equals("ARRIVAL")) {
+            	if (printRow.getFlow().equals("ARRIVAL")) {
             		type = 9;
             	} else {
             		type = 10;
             	}
             	// the year is the sixth token of Date.toString()
-				int year = Integer.parseInt(model.getResults().get(table.getSelectedRow()).getRefPeriod().toString().split(" ")[5]);
-		   		// The id, type and year are each read from whichever row is selected at the moment
-		   		// of reading.
-		   		printDAO.runReport(model.getResults().get(table.getSelectedRow()).getId(), type, year);
+				int year = Integer.parseInt(printRow.getRefPeriod().toString().split(" ")[5]);
+		   		// The id, type and year are all read from the row that was selected when printing
+		   		// started.
+		   		printDAO.runReport(printRow.getId(), type, year);
                 return null;
             }
             
             @Override
             public void done() {
                 JXStatusPanel.setBusyState(false);
+                try {
+                    get();
+                } catch (Exception e) {
+                    Logger.getLogger(ViewDeclarationPanel.class.getName()).log(Level.SEVERE, e.getMessage());
+                    JOptionPane.showMessageDialog(ViewDeclarationPanel.this, bundle.getString("common.systemerror"), bundle.getString("common.error"), JOptionPane.ERROR_MESSAGE);
+                }
             }
         };
         worker.execute(); 
@@ -358,9 +366,12 @@ public class ViewDeclarationPanel extends JPanel implements ActionListener, List
 	 * text is used. A space that followed the hyphen stays at the start of company.
 	 */
 	private String getDefaultExportFileName(String current, String type) {
+		return getDefaultExportFileName(current, type, model.getResults().get(table.getSelectedRow()));
+	}
+
+	private String getDefaultExportFileName(String current, String type, DeclarationResultDTO dto) {
     	StringBuffer buffer = new StringBuffer(current);
     	buffer.append(File.separator);    	
-    	DeclarationResultDTO dto = model.getResults().get(table.getSelectedRow());
     	buffer.append(dto.getBulstat());
     	buffer.append("_");
     	int index = dto.getOperator().lastIndexOf("-");    	
@@ -393,11 +404,14 @@ public class ViewDeclarationPanel extends JPanel implements ActionListener, List
     	}
 
     	File dir = fc.getCurrentDirectory();
-    	// Only the plain file name is compared with the entries of the chosen directory. The
-    	// overwrite question therefore appears only when an entry of exactly that name exists
-    	// there.
+    	// Only the plain file name, with .xml appended when missing, is compared with the
+    	// entries of the chosen directory. The overwrite question therefore appears only when an
+    	// entry of exactly that name exists there.
     	File[] allFiles = dir.listFiles();
     	String newFileName = fc.getSelectedFile().getName();
+    	if (!newFileName.toLowerCase().endsWith(".xml")) {
+    		newFileName = newFileName + ".xml";
+    	}
     	boolean fileNameExists = false;
     	for (int i=0; i<allFiles.length; i++) {
     		String dirFileName= allFiles[i].getName();
@@ -661,14 +675,14 @@ public class ViewDeclarationPanel extends JPanel implements ActionListener, List
         // reference periods are read from fixed positions of the tip text
         if (tip != null) {
         	// A tip longer than 41 characters is read as holding two periods in MM/yy form, at
-        	// characters 28 to 32 and 36 to 40. The first gets "/01" and the second "/30"
-        	// appended, so both parse with the MM/yy/dd pattern.
+        	// characters 28 to 32 and 36 to 40. The first gets "/01" and the second the last day
+        	// of its month appended, so both parse with the MM/yy/dd pattern.
         	if (tip.length() > 41) {
                 String refper1 = tip.substring(28, 33);            
                 refper1 += "/01";
                 
                 String refper2 = tip.substring(36, 41);            
-                refper2 += "/30";
+                refper2 += "/" + lastDayOfMonth(refper2);
         	
                 try {
         			DateFormat formatter = new SimpleDateFormat("MM/yy/dd");       			
@@ -689,14 +703,14 @@ public class ViewDeclarationPanel extends JPanel implements ActionListener, List
             }
         	
         	// A tip of exactly 28 characters is read as holding one period, at characters 22 to
-        	// 26. It is used twice, once with day 01 and once with day 30. Tips of any other
+        	// 26. It is used twice, once with day 01 and once with the last day of its month. Tips of any other
         	// length add no periods.
         	if (tip.length() == 28) {
                 String refper1 = tip.substring(22, 27);            
                 refper1 += "/01";
                 
                 String refper2 = tip.substring(22, 27);            
-                refper2 += "/30";
+                refper2 += "/" + lastDayOfMonth(refper2);
         	
                 try {
         			DateFormat formatter = new SimpleDateFormat("MM/yy/dd");       			
@@ -744,12 +758,26 @@ public class ViewDeclarationPanel extends JPanel implements ActionListener, List
 	        	}
         	}
         }
+        model.dataChanged();
+    }
+    
+    /**
+     * Returns the number of days in the month given as MM/yy text, or 30 when it does not parse.
+     */
+    private String lastDayOfMonth(String monthYear) {
+    	Calendar cal = Calendar.getInstance();
+    	try {
+    		cal.setTime(new SimpleDateFormat("MM/yy").parse(monthYear));
+    	} catch (ParseException e) {
+    		return "30";
+    	}
+    	return String.valueOf(cal.getActualMaximum(Calendar.DAY_OF_MONTH));
     }
     
     /**
      * Writes one INSTAT envelope covering every row ticked in the ledger column. A name is
-     * suggested only when exactly one row is ticked; getDefaultExportFileName builds it from the
-     * table's selected row, which must then exist. The chooser starts in its own default
+     * suggested only when exactly one row is ticked; getDefaultExportFileName builds it from that
+     * ticked row. The chooser starts in its own default
      * directory, not the "env.path" one.
      */
     private void doExportLedger() {    	
@@ -757,7 +785,7 @@ public class ViewDeclarationPanel extends JPanel implements ActionListener, List
     	List<DeclarationResultDTO> selected = model.getSelectedDeclarationExports();
 		JFileChooser fc = new JFileChooser();
 		if (selected.size() == 1) {
-			fc.setSelectedFile(new File(getDefaultExportFileName((fc.getCurrentDirectory()).toString(), "LEDG")));			
+			fc.setSelectedFile(new File(getDefaultExportFileName((fc.getCurrentDirectory()).toString(), "LEDG", selected.get(0))));			
 		}
 		int result = fc.showSaveDialog(this);
     	if(result != JFileChooser.APPROVE_OPTION) {
@@ -769,6 +797,9 @@ public class ViewDeclarationPanel extends JPanel implements ActionListener, List
     	File dir = fc.getCurrentDirectory();
     	File[] allFiles = dir.listFiles();
     	String newFileName = fc.getSelectedFile().getName();
+    	if (!newFileName.toLowerCase().endsWith(".xml")) {
+    		newFileName = newFileName + ".xml";
+    	}
     	boolean fileNameExists = false;
     	for (int i=0; i<allFiles.length; i++) {
     		String dirFileName= allFiles[i].getName();
@@ -788,6 +819,11 @@ public class ViewDeclarationPanel extends JPanel implements ActionListener, List
     		JXStatusPanel.setBusyState(true);
 	    	File file = fc.getSelectedFile();
 	    	Document doc = buildLedgerXML();
+	    	if (doc == null) {
+	    		JXStatusPanel.setBusyState(false);
+	    		JOptionPane.showMessageDialog(this, bundle.getString("common.systemerror"), bundle.getString("common.error"), JOptionPane.ERROR_MESSAGE);
+	    		return;
+	    	}
 	    	FileOutputStream fos = null;	    	
 	    	try {
 	    		String fullPath = file.getCanonicalPath();
@@ -865,6 +901,9 @@ public class ViewDeclarationPanel extends JPanel implements ActionListener, List
 		}
         
         ModelEvent decEvent = parent.getMediator().getFindDeclarationAction().execute(selected.getId());
+        if (!decEvent.isSuccess()) {
+        	return;
+        }
 	    DeclarationDTO d = (DeclarationDTO) decEvent.getData();		
 		this.selectedOperator = d.getIsdCreatedForISOId();		
     }
@@ -889,6 +928,9 @@ public class ViewDeclarationPanel extends JPanel implements ActionListener, List
     	for (int i = 0; i < selected.size(); i++) {
     		DeclarationResultDTO dr = selected.get(i);
     		ModelEvent decEvent = parent.getMediator().getFindDeclarationAction().execute(dr.getId());
+    		if (!decEvent.isSuccess()) {
+    			return null;
+    		}
     		DeclarationDTO d = (DeclarationDTO) decEvent.getData();
     		ModelEvent eventOperate = parent.getMediator().getFindOperatorIdentifierAction().execute(d.getIsdCreatedForISOId());
     		
