@@ -191,7 +191,7 @@ public class ViewLedgersPanel
      * operator choice or a result selection.
      */
     public void valueChanged(ListSelectionEvent e) {
-        if (e.getSource().equals(operatorTable)) {
+        if (e.getSource() == operatorTable.getSelectionModel()) {
             if (!e.getValueIsAdjusting()) {
                 // The check on getValueIsAdjusting makes sure a drag across operator rows clears
                 // the results only once, when the selection settles.
@@ -322,15 +322,16 @@ public class ViewLedgersPanel
     private void doPrint() {
         JXStatusPanel.setBusyState(true);
 
-        // The row index is read inside doInBackground, so the table selection is read off the
-        // event thread at the time the worker runs, not when the button was pressed.
+        // The selected row is read on the event thread when the button is pressed, so later
+        // selection or list changes do not affect the report.
+        final DeclarationExportDTO selectedRow = model.getResults().get(table.getSelectedRow());
         SwingWorker worker = new SwingWorker<Void, Void>() {
 
             public Void doInBackground() {
                 PrintDAO printDAO = new PrintDAO();
                 int type;
                 // Flow ARRIVAL selects report 9; every other flow value selects report 10.
-                if (model.getResults().get(table.getSelectedRow()).getFlow().equals("ARRIVAL")) {
+                if (selectedRow.getFlow().equals("ARRIVAL")) {
                     type = 9;
                 } else {
                     type = 10;
@@ -338,9 +339,9 @@ public class ViewLedgersPanel
                 // The year is the sixth space-separated token of the reference period's string
                 // form, which is where java.util.Date's default toString places the four-digit
                 // year.
-                int year = Integer.parseInt(model.getResults().get(table.getSelectedRow()).getRefPeriod().toString().split(" ")[5]);
+                int year = Integer.parseInt(selectedRow.getRefPeriod().toString().split(" ")[5]);
                 printDAO.runReport(
-                        model.getResults().get(table.getSelectedRow()).getId(),
+                        selectedRow.getId(),
                         type,
                         year
                 );
@@ -349,6 +350,14 @@ public class ViewLedgersPanel
 
             public void done() {
                 JXStatusPanel.setBusyState(false);
+                try {
+                    get();
+                } catch (Exception ex) {
+                    Logger.getLogger(ViewLedgersPanel.class.getName()).log(Level.SEVERE, null, ex);
+                    JOptionPane.showMessageDialog(ViewLedgersPanel.this, bundle.getString("common.systemerror"),
+                            bundle.getString("common.error"),
+                            JOptionPane.ERROR_MESSAGE);
+                }
 
             }
         };
