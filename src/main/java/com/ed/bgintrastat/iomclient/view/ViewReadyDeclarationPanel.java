@@ -165,7 +165,7 @@ public class ViewReadyDeclarationPanel extends javax.swing.JPanel implements Act
      * as adjusting are ignored, so a drag gives one update, not many.
      */
     public void valueChanged(ListSelectionEvent e) {
-        if (e.getSource().equals(operatorTable)) {
+        if (e.getSource() == operatorTable.getSelectionModel()) {
             if (!e.getValueIsAdjusting()) {
                 clearData();
             }
@@ -300,6 +300,8 @@ public class ViewReadyDeclarationPanel extends javax.swing.JPanel implements Act
      * done clears the busy state on the event thread, even when doInBackground throws.
      */
     private void doPrint(final boolean isBrief) {
+        final DeclarationExportDTO selectedDecl = model.getResults().get(table.getSelectedRow());
+        final int reportType = getReportType(isBrief);
         JXStatusPanel.setBusyState(true);
 
         SwingWorker worker = new SwingWorker<Void, Void>() {
@@ -308,17 +310,26 @@ public class ViewReadyDeclarationPanel extends javax.swing.JPanel implements Act
             public Void doInBackground() {
                 PrintDAO print = new PrintDAO();
                 // the year is the sixth token of Date.toString()
-                int year = Integer.parseInt(model.getResults().get(table.getSelectedRow()).getRefPeriod().toString().split(" ")[5]);
+                int year = Integer.parseInt(selectedDecl.getRefPeriod().toString().split(" ")[5]);
                 // The report gets the declaration id, the code from getReportType and the year
-                // parsed above. The selected row is read again here, so changing the selection
-                // while the worker runs can change what is printed.
-                print.runReport(model.getResults().get(table.getSelectedRow()).getId(),
-                        getReportType(isBrief), year);
+                // parsed above. The row and report code are taken before the worker starts, so
+                // changing the selection while the worker runs does not change what is printed.
+                print.runReport(selectedDecl.getId(),
+                        reportType, year);
                 return null;
             }
 
             public void done() {
                 JXStatusPanel.setBusyState(false);
+                try {
+                    get();
+                } catch (Exception ex) {
+                    Logger.getLogger(ViewReadyDeclarationPanel.class.getName()).log(Level.SEVERE, null, ex);
+                    JOptionPane.showMessageDialog(ViewReadyDeclarationPanel.this,
+                            bundle.getString("common.systemerror"),
+                            bundle.getString("common.error"),
+                            JOptionPane.ERROR_MESSAGE);
+                }
             }
         };
         worker.execute();
