@@ -27,7 +27,7 @@ public class ExistsEnvelopeAction implements ModelAction {
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, ex.getMessage());
             // Keeping the message in error lets the branch below choose between a failure event
             // and the boolean result.
-            error = ex.getMessage();
+            error = ex.getMessage() != null ? ex.getMessage() : ex.toString();
         }
 
         if (error != null) {
