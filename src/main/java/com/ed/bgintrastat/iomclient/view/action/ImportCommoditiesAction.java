@@ -156,7 +156,7 @@ public class ImportCommoditiesAction implements ModelAction {
             String su = "";
             // The holder arrays are indexed by sheet row. For each heading row they keep its
             // description and dash count; other rows hold "" and 0.
-            int rows = sheet.getPhysicalNumberOfRows();
+            int rows = sheet.getLastRowNum() + 1;
             String[] stringHolder = new String[rows];
             Integer[] countHolder = new Integer[rows];
             String temp = new String();
@@ -171,16 +171,20 @@ public class ImportCommoditiesAction implements ModelAction {
             // columns 0 to 2 (code, description, supplementary unit) are read.
             for (int i = 2; i < rows; i++) {
                 HSSFRow row = sheet.getRow(i);
+                if (row == null)
+                    continue;
                 for (int j = 0; j < 3; j++) { // j< # of columns
                     HSSFCell cell = row.getCell((short) j);
 
-                    if (cell.getCellType() == HSSFCell.CELL_TYPE_STRING) {
+                    if (cell == null) {
+                        valueString = "";
+                    } else if (cell.getCellType() == HSSFCell.CELL_TYPE_STRING) {
                         valueString = cell.getStringCellValue();
                     } else if (cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
                         valueNumeric =
                                 (long) cell.getNumericCellValue(); // casting to long because we want it without fractions
                         valueString = Long.toString(valueNumeric); // convert to string
-                    } else if (cell.getCellType() == HSSFCell.CELL_TYPE_BLANK) {
+                    } else {
                         valueString = "";
                     }
 
@@ -197,12 +201,17 @@ public class ImportCommoditiesAction implements ModelAction {
                         // keep only the digits of the code
                         valueString = process(valueString);
                     }
-                    // The dash level is lastIndexOf('-') / 2 + 1, which assumes dashes separated
+                    // The dash level is the index of the last dash in the leading run of dashes
+                    // and spaces, / 2 + 1, which assumes dashes separated
                     // by single spaces. "- - x" gives 2/2+1 = 2 and "- x" gives 1. Text with no
                     // dash also gives 1, because -1/2 truncates to 0.
                     if (j == 1) {
                         // count the actual dashes in the string and record number of dashes
-                        count = (valueString.lastIndexOf('-')) / 2 + 1;
+                        int lead = 0;
+                        while (lead < valueString.length() &&
+                               (valueString.charAt(lead) == '-' || valueString.charAt(lead) == ' '))
+                            lead++;
+                        count = (valueString.lastIndexOf('-', lead - 1)) / 2 + 1;
                         // Only heading rows are stored, so only they can later be put in front of
                         // another row's description.
                         if (flag == 1) {
