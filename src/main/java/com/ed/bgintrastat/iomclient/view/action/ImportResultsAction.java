@@ -72,6 +72,7 @@ public class ImportResultsAction implements ModelAction {
             List<ResultDTO> rs = new ArrayList<ResultDTO>();
             List<Element> elements = envelope.getChildren();
             InsresDAO insresDAO = new InsresDAO();
+            boolean mismatch = false;
             for (Element el : elements) {
                 if (el.getName().equals("Declaration")) {
                     // One bad status ends the whole import: results gathered so far are dropped,
@@ -107,10 +108,14 @@ public class ImportResultsAction implements ModelAction {
                         declDAO.selectById(declare.getId());
                     if (declaration == null ||
                         !declare.getFlow().equals(declaration.getFlow()) ||
-                        !declare.getRefPeriod().equals(declaration.getRefPeriod()))
+                        !declare.getRefPeriod().equals(declaration.getRefPeriod())) {
                         event.setStatus(ModelEvent.Status.SEVERE);
+                        mismatch = true;
+                    }
                 }
             }
+            if (mismatch)
+                event.setStatus(ModelEvent.Status.SEVERE);
             event.setData(rs);
             return event;
         } catch (SQLException ex) {
@@ -244,9 +249,15 @@ public class ImportResultsAction implements ModelAction {
         }
         List<Element> elements = declaration.getChildren();
         for (Element el : elements) {
-            // Every Item child becomes a transaction error, in document order.
-            if (el.getName().equals("Item"))
-                dto.getTransactionErrors().add(readItem(el));
+            // Every Item child with a parsable itemNumber becomes a transaction error, in document order.
+            if (el.getName().equals("Item")) {
+                try {
+                    dto.getTransactionErrors().add(readItem(el));
+                } catch (NumberFormatException ex) {
+                    event.setStatus(ModelEvent.Status.ERROR);
+                    messages.add("itemNumber");
+                }
+            }
         }
         return dto;
     }
