@@ -65,26 +65,26 @@ public class SaveDeclarationAction implements ModelAction {
                 // nothing and is skipped.
                 if (transaction.isNewState() && !transaction.isRefer()) {
                     transaction.setDeclarationId(declaration.getId());
-                    saveTransactionAction.execute(WRITE_NEW_MODE, transaction);
+                    checkTransactionEvent(event, saveTransactionAction.execute(WRITE_NEW_MODE, transaction));
                 } else if (transaction.isNewEditState() || (transaction.isNewState() && transaction.getId() != null)) {
                     transaction.setDeclarationId(declaration.getId());
-                    saveTransactionAction.execute(WRITE_UPDATE_MODE, transaction);
+                    checkTransactionEvent(event, saveTransactionAction.execute(WRITE_UPDATE_MODE, transaction));
                 } else if (transaction.isDeletedState() && !transaction.isRefer()) {
                     transaction.setDeclarationId(declaration.getId());
-                    saveTransactionAction.execute(SaveTransactionAction.DELETE_MODE, transaction);
+                    checkTransactionEvent(event, saveTransactionAction.execute(SaveTransactionAction.DELETE_MODE, transaction));
                 } else if (transaction.isUndoDeletedState()) {
                     // Restore the deleted transaction under its number as id.
                     transaction.setDeclarationId(declaration.getId());
                     transaction.setId(transaction.getNumber());
                     // SaveTransactionAction routes UNDO_DELETE_MODE to its insert path, so the
                     // transaction is written again rather than updated.
-                    saveTransactionAction.execute(SaveTransactionAction.UNDO_DELETE_MODE, transaction);
+                    checkTransactionEvent(event, saveTransactionAction.execute(SaveTransactionAction.UNDO_DELETE_MODE, transaction));
                 } else if (transaction.isUndoNewState()) {
                     transaction.setDeclarationId(declaration.getId());
-                    saveTransactionAction.execute(SaveTransactionAction.UNDO_NEW_MODE, transaction);
+                    checkTransactionEvent(event, saveTransactionAction.execute(SaveTransactionAction.UNDO_NEW_MODE, transaction));
                 } else if (transaction.isUndoEditState()) {
                     transaction.setDeclarationId(declaration.getId());
-                    saveTransactionAction.execute(SaveTransactionAction.UNDO_EDIT_MODE, transaction);
+                    checkTransactionEvent(event, saveTransactionAction.execute(SaveTransactionAction.UNDO_EDIT_MODE, transaction));
                 }
             }
         } catch (SQLException ex) {
@@ -97,6 +97,13 @@ public class SaveDeclarationAction implements ModelAction {
             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, ex.getMessage());
         }
 
+    }
+
+    private void checkTransactionEvent(ModelEvent event, ModelEvent transactionEvent) {
+        if (transactionEvent != null && transactionEvent.isSevere()) {
+            event.setStatus(ModelEvent.Status.SEVERE);
+            event.getMessages().addAll(transactionEvent.getMessages());
+        }
     }
 
     private void doWriteNewMode(ModelEvent event, Object[] input, DeclarationDAO declarationDAO) {
@@ -112,11 +119,11 @@ public class SaveDeclarationAction implements ModelAction {
                 TransactionViewDTO transaction = (TransactionViewDTO) declaration.getTransactions().get(i);
                 if (transaction.isNewState()) {
                     transaction.setDeclarationId(declaration.getId());
-                    saveTransactionAction.execute(WRITE_NEW_MODE, transaction);
+                    checkTransactionEvent(event, saveTransactionAction.execute(WRITE_NEW_MODE, transaction));
                 } else if (transaction.isNewEditState()) {
-                    saveTransactionAction.execute(WRITE_UPDATE_MODE, transaction);
+                    checkTransactionEvent(event, saveTransactionAction.execute(WRITE_UPDATE_MODE, transaction));
                 } else if (transaction.isDeletedState() && !transaction.isRefer()) {
-                    saveTransactionAction.execute(SaveTransactionAction.DELETE_MODE, transaction);
+                    checkTransactionEvent(event, saveTransactionAction.execute(SaveTransactionAction.DELETE_MODE, transaction));
                 }
             }
         } catch (SQLException ex) {
