@@ -55,8 +55,8 @@ public class JXHeaderPanel extends JPanel {
      * This constructor creates a new JXHeaderPanel with the specified title and subtitle.
      */
     public JXHeaderPanel(String title, String tip) {
-        // Only the title and tip are styled here, so the message label keeps the default JLabel
-        // font and colour; setMassage changes its text but never its style.
+        // The message label is styled here as well, so a later setMassage shows the red bold line;
+        // setMassage changes its text but never its style.
         initComponents();
         defaultFont = titleLabel.getFont();
 		
@@ -64,6 +64,8 @@ public class JXHeaderPanel extends JPanel {
         titleLabel.setText(title);
         tipLabel.setFont(defaultFont.deriveFont(Font.PLAIN, defaultFont.getSize()));
         tipLabel.setText(tip);
+		massageLabel.setFont(defaultFont.deriveFont(Font.BOLD, defaultFont.getSize() + 2)); // title font
+		massageLabel.setForeground(Color.red);
     }
     /**
      * Same styling as the no-argument constructor, with all three texts set at once.
