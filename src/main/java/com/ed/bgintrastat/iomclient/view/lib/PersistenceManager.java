@@ -51,7 +51,7 @@ public class PersistenceManager {
 			} else if (anwswer == JOptionPane.NO_OPTION) {
 				result = true;
 				setNoCurrentPersistenceView();
-			} else if (anwswer == JOptionPane.CANCEL_OPTION) {
+			} else if (anwswer == JOptionPane.CANCEL_OPTION || anwswer == JOptionPane.CLOSED_OPTION) {
 				result = false;
 			}
 		}
