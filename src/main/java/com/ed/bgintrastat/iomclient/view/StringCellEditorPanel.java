@@ -145,7 +145,9 @@ public class StringCellEditorPanel extends JPanel implements CustomTableCellEdit
             // Resizes the field to 90% of the column's current width, as customizePanel does, so
             // the field follows column resizing.
             double cellWidth = table.getColumnModel().getColumn(column).getWidth();
-            inputField.setSize((int) cellWidth * 90 / 100, inputField.getHeight());
+            inputField.setPreferredSize(new java.awt.Dimension((int) cellWidth * 90 / 100,
+                    inputField.getPreferredSize().height));
+            inputField.revalidate();
             repaint();
             return StringCellEditorPanel.this;
         }
