@@ -316,7 +316,7 @@ public abstract class AbstractDAO<T> {
                 found = resultSet.next();
             }
         } catch (SQLException ex) {
-            error = ex.getMessage();
+            error = ex.getMessage() != null ? ex.getMessage() : ex.toString();
             logger.log(Level.SEVERE, ex.getMessage());
         } finally {
             try {
