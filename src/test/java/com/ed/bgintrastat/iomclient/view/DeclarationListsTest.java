@@ -4,6 +4,7 @@
  * (ViewInsresDeclarationAction, the same panel) keep only those with an imported INSRES result,
  * and the ledgers (ViewLedgersAction) list the MONTH declarations of the period. Each list is
  * driven as the user does: tick the operator, pick the months, press refresh, read the table.
+ * SelectExportLedger asks before its ledger export overwrites an existing file named without .xml.
  * The operator of this class is deleted with all its data at the end.
  */
 package com.ed.bgintrastat.iomclient.view;
@@ -13,12 +14,19 @@ import com.ed.bgintrastat.iomclient.dto.DeclarationDTO;
 import com.ed.bgintrastat.iomclient.dto.DeclarationExportDTO;
 import com.ed.bgintrastat.iomclient.dto.ResultDTO;
 
+import java.awt.Component;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
 
 
 import org.junit.AfterClass;
@@ -105,6 +113,46 @@ public class DeclarationListsTest extends DatabaseTestBase {
                 dispatch.getId() + " MONTH DISPATCH 200");
         expected.sort(null);
         assertEquals(expected, rows);
+    }
+
+    @Test(timeout = 120000)
+    public void ledgerExportAsksBeforeOverwritingTheFileNamedWithoutExtension() throws Exception {
+        // the dialog opens on the current month of the current year
+        Calendar now = Calendar.getInstance();
+        Fixtures.saveMonth(mediator, Fixtures.month(op, now.get(Calendar.YEAR), now.get(Calendar.MONTH),
+                "DISPATCH", Fixtures.item(100, "1")));
+        File existing = new File(folder, "ledger-export.xml");
+        Files.write(existing.toPath(), "old".getBytes(StandardCharsets.UTF_8));
+        StartTest.later(() -> new SelectExportLedger(frame).display("DISPATCH"));
+        SelectExportLedger dialog = StartTest.find(SelectExportLedger.class);
+        try {
+            StartTest.onEdt(() -> {
+                for (Component c : StartTest.components(dialog)) {
+                    if (c instanceof JTable && ((JTable) c).getModel() instanceof OperatorTableModel) {
+                        OperatorTableModel model = (OperatorTableModel) ((JTable) c).getModel();
+                        for (int i = 0; i < model.getRowCount(); i++) {
+                            model.setValueAt(op.equals(model.getOperators().get(i).getId()), i, 0);
+                        }
+                    }
+                }
+                Fixtures.button(dialog, "SEARCH_ACTION").doClick();
+                for (Component c : StartTest.components(dialog)) {
+                    if (c instanceof JTable && !(((JTable) c).getModel() instanceof OperatorTableModel)) {
+                        assertEquals(1, ((JTable) c).getRowCount());
+                        ((JTable) c).setValueAt(Boolean.TRUE, 0, 0);
+                        ((JTable) c).setRowSelectionInterval(0, 0);
+                    }
+                }
+                return null;
+            });
+            FutureTask<Object> exporting = StartTest.later(Fixtures.call(Fixtures.button(dialog, "OK_ACTION")));
+            Fixtures.choose(new File(folder, "ledger-export"));
+            assertEquals(text("viewdeclare.invalid.filename"), StartTest.answer(JOptionPane.NO_OPTION).getMessage());
+            exporting.get(30, TimeUnit.SECONDS);
+            assertEquals("old", new String(Files.readAllBytes(existing.toPath()), StandardCharsets.UTF_8));
+        } finally {
+            Fixtures.dispose(dialog);
+        }
     }
 
     /** A ledger of the 2026 month with one item and its REGULAR generated; returns the regular's id. */

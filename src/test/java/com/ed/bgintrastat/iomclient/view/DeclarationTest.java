@@ -13,6 +13,7 @@
 package com.ed.bgintrastat.iomclient.view;
 
 import com.ed.bgintrastat.iomclient.dao.DeclarationDAO;
+import com.ed.bgintrastat.iomclient.dto.CommodityCodeDTO;
 import com.ed.bgintrastat.iomclient.dto.DeclarationDTO;
 import com.ed.bgintrastat.iomclient.dto.DeclarationResultDTO;
 import com.ed.bgintrastat.iomclient.dto.CountryDTO;
@@ -117,6 +118,14 @@ public class DeclarationTest extends DatabaseTestBase {
         assertEquals(2, read.size());
         assertEquals(Integer.valueOf(150), read.get(0).getValueBGN());
         assertEquals(Integer.valueOf(300), read.get(1).getValueBGN());
+    }
+
+    @Test
+    public void saveWithAnItemThatCannotBeWrittenFails() {
+        TransactionViewDTO broken = Fixtures.item(200, "2");
+        broken.setCommodityCode(null);
+        DeclarationDTO month = Fixtures.month(op, 2025, 5, "ARRIVAL", Fixtures.item(100, "1"), broken);
+        assertTrue(mediator.getSaveDeclarationAction().execute("WRITE_NEW_MODE", month).isSevere());
     }
 
     @Test
@@ -233,6 +242,28 @@ public class DeclarationTest extends DatabaseTestBase {
     }
 
     @Test(timeout = 120000)
+    public void commodityCodeTypedInFullIsKeptWhenTheUserClicksAnotherCell() throws Exception {
+        TransactionPanel panel = ledger(frame::executeArrivalAction, 5);
+        StartTest.onEdt(() -> {
+            Fixtures.button(panel, "ADD_ACTION").doClick();
+            return null;
+        });
+        // add has started editing the commodity cell; the code is typed and another cell clicked
+        CommodityCodeDTO code = StartTest.onEdt(() -> {
+            JTable table = table(panel);
+            TransactionPanel.TransactionsTableModel m = (TransactionPanel.TransactionsTableModel) table.getModel();
+            ((CommodityCodeEditorPanel) table.getEditorComponent()).getInputTextField().setText("84713000");
+            table.getCellEditor().stopCellEditing(); // what JTable.editCellAt does first
+            CommodityCodeDTO typed = m.getTransactions().get(0).getCommodityCode();
+            m.getTransactions().clear(); // the ledger is left unchanged for the other tests
+            m.dataChanged();
+            panel.setDirty(false);
+            return typed;
+        });
+        assertEquals("84713000", code == null ? null : code.getCode());
+    }
+
+    @Test(timeout = 120000)
     public void partnerColumnOffersOnlyTheYearsPartnersAndOriginColumnAllCountries() throws Exception {
         TransactionPanel panel = ledger(frame::executeArrivalAction, 0);
         List<String> partners = new ArrayList<String>();
@@ -320,6 +351,131 @@ public class DeclarationTest extends DatabaseTestBase {
         }
         assertEquals("[EDITED-OLD 100, EDITED-NEW 150, DELETED 200, NEW 300]", items.toString());
         assertEquals(0, new BigDecimal(150).compareTo(corrective.getTotalInvAmount()));
+    }
+
+    @Test
+    public void everyCorrectiveOfThePeriodIsListedForCorrectiveEditing() {
+        DeclarationDTO month = Fixtures.saveMonth(mediator, Fixtures.month(op, 2025, 6, "ARRIVAL", Fixtures.item(100, "1")));
+        assertTrue(mediator.getGenerateRegularAction().execute(month.getId()).isSuccess());
+        assertTrue(mediator.getGenerateCorrectiveAction().execute(month.getId()).isSuccess());
+        assertTrue(mediator.getGenerateCorrectiveAction().execute(month.getId()).isSuccess());
+
+        // as EditMonthPanel lists the period's correctives
+        OperatorResultDTO operator = new OperatorResultDTO();
+        operator.setId(op);
+        List<DeclarationResultDTO> found = (List<DeclarationResultDTO>) mediator.getFindDeclarationResultListAction()
+                .execute(operator, month.getRefPeriod(), "ARRIVAL", "CORRECTIVE").getData();
+        assertEquals(2, found.size());
+    }
+
+    @Test(timeout = 120000)
+    public void closingTheCorrectiveQuestionKeepsTheCorrectiveNotYetAnswered() throws Exception {
+        DeclarationDTO month = Fixtures.saveMonth(mediator, Fixtures.month(op, 2026, 7, "ARRIVAL", Fixtures.item(100, "1")));
+        assertTrue(mediator.getGenerateRegularAction().execute(month.getId()).isSuccess());
+        Integer regularId = new DeclarationDAO().selectExportById(month.getId()).getRegularId();
+        File file = insres("accepted-arrival.xml", regularId, "A", "2026-08", "A", "7005");
+        // sent by this operator, so that EditMonthPanel finds the month correctable
+        Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
+                .replace("<PSIId>123456789", "<PSIId>400000011").getBytes(StandardCharsets.UTF_8));
+        ModelEvent event = mediator.getImportResultsAction().execute(file);
+        for (ResultDTO r : (List<ResultDTO>) event.getData()) {
+            assertTrue(mediator.getWriteResultsAction().execute(r).isSuccess());
+        }
+        assertTrue(mediator.getGenerateCorrectiveAction().execute(month.getId()).isSuccess());
+        Integer correctiveId = new DeclarationDAO().selectExportById(month.getId()).getRegularId();
+
+        // Corrective -> Arrivals, the operator and period picked, show pressed, the question closed
+        FutureTask<Object> task = StartTest.later(() -> {
+            frame.executeCorrectArrivalsModeAction();
+            DeclarationHeaderPanel header = Fixtures.in(frame, EditMonthPanel.class).getHeaderPanel();
+            for (Component c : StartTest.components(header)) {
+                if (c instanceof JMonthChooser) {
+                    ((JMonthChooser) c).setMonth(7);
+                } else if (c instanceof JYearChooser) {
+                    ((JYearChooser) c).setYear(2026);
+                } else if (c instanceof JComboBox) {
+                    JComboBox box = (JComboBox) c;
+                    for (int i = 0; i < box.getItemCount(); i++) {
+                        if (box.getItemAt(i) instanceof OperatorResultDTO
+                                && op.equals(((OperatorResultDTO) box.getItemAt(i)).getId())) {
+                            box.setSelectedIndex(i);
+                        }
+                    }
+                }
+            }
+            Fixtures.button(header, "common.show").doClick();
+            return null;
+        });
+        assertEquals(text("correctarrival.asktoproceed"), StartTest.answer(JOptionPane.CLOSED_OPTION).getMessage());
+        task.get(30, TimeUnit.SECONDS);
+        assertEquals(correctiveId, new DeclarationDAO().selectExportById(month.getId()).getRegularId());
+    }
+
+    @Test(timeout = 120000)
+    public void deletingAnEditedRowAlsoDropsItsEditedCopy() throws Exception {
+        DeclarationDTO month = Fixtures.saveMonth(mediator, Fixtures.month(op, 2025, 5, "ARRIVAL",
+                Fixtures.item(100, "1"), Fixtures.item(200, "2")));
+        TransactionPanel panel = edited(month.getId());
+        // the first row edited, then the same (original) row deleted
+        assertEquals("[DELETED 100, EXISTS 200]", StartTest.onEdt(() -> {
+            table(panel).setRowSelectionInterval(0, 0);
+            Fixtures.button(panel, "EDIT_ACTION").doClick();
+            table(panel).setRowSelectionInterval(0, 0);
+            Fixtures.button(panel, "DELETE_ACTION").doClick();
+            return states(panel).toString();
+        }));
+    }
+
+    @Test(timeout = 120000)
+    public void undoingAnEditOfTheAcceptedRegularRestoresTheRowOfTheLedger() throws Exception {
+        DeclarationDTO month = Fixtures.saveMonth(mediator, Fixtures.month(op, 2025, 7, "ARRIVAL",
+                Fixtures.item(100, "1"), Fixtures.item(200, "2")));
+        assertTrue(mediator.getGenerateRegularAction().execute(month.getId()).isSuccess());
+        Integer regularId = new DeclarationDAO().selectExportById(month.getId()).getRegularId();
+        for (ResultDTO r : (List<ResultDTO>) mediator.getImportResultsAction().execute(
+                insres("track.xml", regularId, "A", "2025-08", "A", "7006")).getData()) {
+            assertTrue(mediator.getWriteResultsAction().execute(r).isSuccess());
+        }
+        // the first item changed after the regular was accepted
+        month = (DeclarationDTO) mediator.getFindDeclarationAction().execute(month.getId()).getData();
+        month.getTransactions().get(0).setState(TransactionViewDTO.State.NEW_EDIT);
+        month.getTransactions().get(0).setValueBGN(150);
+        assertTrue(mediator.getSaveDeclarationAction().execute("WRITE_UPDATE_MODE", month).isSuccess());
+
+        TransactionPanel panel = edited(month.getId());
+        Integer ledgerId = month.getId();
+        assertEquals("[EXISTS 100 " + ledgerId + ", EXISTS 200 " + ledgerId + "]", StartTest.onEdt(() -> {
+            assertEquals("[OLD_EDIT 100, NEW_EDIT 150, EXISTS 200]", states(panel).toString());
+            table(panel).setRowSelectionInterval(1, 1);
+            Fixtures.button(panel, "UNDO_ACTION").doClick();
+            // the save sends the undo but keeps it out of the table
+            panel.doSave();
+            List<String> rows = new ArrayList<String>();
+            for (TransactionViewDTO t : ((TransactionPanel.TransactionsTableModel) table(panel).getModel()).getTransactions()) {
+                rows.add(t.getState() + " " + t.getValueBGN() + " " + t.getDeclarationId());
+            }
+            return rows.toString();
+        }));
+        assertEquals(Integer.valueOf(100), items(ledgerId).get(0).getValueBGN());
+    }
+
+    /** The ledger loaded into the edit screen as MainFrame.ShowEditableArrivalsAction loads it. */
+    private static TransactionPanel edited(Integer id) throws Exception {
+        return StartTest.onEdt(() -> {
+            EditMonthPanel edit = Fixtures.in(frame, EditMonthPanel.class);
+            edit.initArrivalMode("REGULAR");
+            edit.initData((DeclarationDTO) mediator.getFindDeclarationAction().execute(id).getData());
+            edit.getTransactionPanel().enableButtons(true);
+            return edit.getTransactionPanel();
+        });
+    }
+
+    private static List<String> states(TransactionPanel panel) {
+        List<String> states = new ArrayList<String>();
+        for (TransactionViewDTO t : ((TransactionPanel.TransactionsTableModel) table(panel).getModel()).getTransactions()) {
+            states.add(t.getState() + " " + t.getValueBGN());
+        }
+        return states;
     }
 
     /**

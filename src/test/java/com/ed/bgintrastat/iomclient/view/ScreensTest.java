@@ -130,6 +130,11 @@ public class ScreensTest extends DatabaseTestBase {
         assertTrue(frame.isShowing());
         assertTrue(user.isShowing() && user.isDirty());
         assertTrue(mediator.getFindTDPStateAction().execute().isSuccess()); // database not shut down
+        // closing the question's window keeps the profile as Cancel does
+        FutureTask<Object> closed = StartTest.later(Fixtures.call(frame.choiceMenuItem));
+        StartTest.answer(JOptionPane.CLOSED_OPTION);
+        closed.get(30, TimeUnit.SECONDS);
+        assertTrue(user.isShowing() && user.isDirty());
 
         // drop the change: the start screen asks the same and No discards it
         FutureTask<Object> back = StartTest.later(Fixtures.call(frame.choiceMenuItem));

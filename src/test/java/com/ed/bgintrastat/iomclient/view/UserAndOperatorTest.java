@@ -205,6 +205,19 @@ public class UserAndOperatorTest extends DatabaseTestBase {
     }
 
     @Test
+    public void foreignPersonWithoutIdentifierIsDeleted() {
+        // OperatorDialog stores no identifier for the type user.type5
+        OperatorDTO foreign = Fixtures.operator(null);
+        foreign.setCodeType(text("user.type5"));
+        ModelEvent event = mediator.getModifyOperatorAction().execute("WRITE_NEW_MODE", foreign);
+        assertTrue(event.getMessages().toString(), event.isSuccess());
+        Integer id = (Integer) event.getData();
+
+        assertTrue(mediator.getDeleteOperatorAction().execute(find(id)).isSuccess());
+        assertNull(find(id));
+    }
+
+    @Test
     public void duplicateIdentifierIsRefusedWithBundleKey() {
         Fixtures.ownCompany(mediator);
         ModelEvent event = mediator.getModifyOperatorAction().execute("WRITE_NEW_MODE", Fixtures.operator(Fixtures.OWN_BULSTAT));
