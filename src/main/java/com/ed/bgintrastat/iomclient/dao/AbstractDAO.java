@@ -379,7 +379,7 @@ public abstract class AbstractDAO<T> {
         
         Set<String> set = patchBundle.keySet();
 
-        versions = (String[]) set.toArray(new String[0]);
+        versions = set.toArray(new String[0]);
 
         // Sort the array
         Arrays.sort(versions, new Comparator<String>() {

@@ -244,7 +244,7 @@ public class CommodityCodeDAO
 	                    text4 = temp.getDescription();
 	                }
 	            } else {
-	                text4 = (String)hierarchyCache.get(c4);
+	                text4 = hierarchyCache.get(c4);
 	            }        	
         		
 	            // 6 digit code
@@ -264,7 +264,7 @@ public class CommodityCodeDAO
 	                    text6 = temp.getDescription();
 	                }
 	            } else {
-	                text6 = (String)hierarchyCache.get(c6);
+	                text6 = hierarchyCache.get(c6);
 	            }
 	            
 	            // write description pieces

@@ -139,7 +139,7 @@ public class CommodityCodeFavourDialog extends JDialog implements ActionListener
 			FavouriteDTO input = new FavouriteDTO();
 			input.setOperatorID(operator.getId());
 			// The selected table row is used directly as an index into the model's code list.
-			input.setCommodityId(((CommodityCodeDTO) model.getCodes().get(table.getSelectedRow())).getId());
+			input.setCommodityId(model.getCodes().get(table.getSelectedRow()).getId());
 			input.setYear(refYear);
 			// The removal action runs first; the row is then taken out of the model list, and
 			// dataChanged refreshes the table.

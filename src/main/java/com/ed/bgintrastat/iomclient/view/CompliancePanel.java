@@ -129,7 +129,7 @@ public class CompliancePanel extends JPanel implements ActionListener {
 
         // Each threshold is compared with the total of its own flow; thresholds of any other flow
         // are left untouched.
-        for (ThresholdDTO t : (List<ThresholdDTO>) model.getResults()) {
+        for (ThresholdDTO t : model.getResults()) {
             if (t.getFlow().equals("ARRIVAL")) {
                 // Both sides are truncated to int before comparing, so fractions are dropped: a
                 // total of 1000.75 against a value of 1000 gives 1000 > 1000, false, and a total

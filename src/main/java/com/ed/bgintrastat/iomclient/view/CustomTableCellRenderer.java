@@ -138,7 +138,7 @@ class CustomTableCellRenderer extends JComponent
             }
             // Otherwise show the combo box editor of the column.
             try {
-                TransactionViewDTO dto = (TransactionViewDTO) ((TransactionPanel.TransactionsTableModel) table.getModel())
+                TransactionViewDTO dto = ((TransactionPanel.TransactionsTableModel) table.getModel())
                         .getTransactions().get(row);
                 // Rows in exists, old edit or deleted state get the plain renderer even when
                 // selected.
@@ -177,7 +177,7 @@ class CustomTableCellRenderer extends JComponent
      * component for this cell and value.
      */
     private Component rendererDependingOnState(CustomTableCellEditor editorPanel, JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-        TransactionViewDTO dto = (TransactionViewDTO) ((TransactionPanel.TransactionsTableModel) table.getModel())
+        TransactionViewDTO dto = ((TransactionPanel.TransactionsTableModel) table.getModel())
                 .getTransactions().get(row);
         if (dto.isExistsState() || dto.isOldEditState() || dto.isDeletedState()) {
             return altRenderer.getTableCellRendererComponent(table, value, isSelected,

@@ -57,7 +57,7 @@ public class DeclarationTypeRenderer extends JLabel
     DeclarationExportDTO exportDTO = new DeclarationExportDTO();
     if (declarationModel != null) {
       exportDTO =
-          (DeclarationExportDTO)declarationModel.getResults().get(row);
+          declarationModel.getResults().get(row);
     }
     if (sbg == null) {
       sbg = table.getSelectionBackground();

@@ -1199,7 +1199,7 @@ public final class MainFrame extends BaseMainFrame{
                 Logger.getLogger(MainFrame.class.getName()).log(Level.INFO, "View Arrivals");
                 ModelEvent event = new SelectViewDeclarationDialog(MainFrame.this).display("ARRIVAL");
                 if (event.isSuccess()) {
-                    viewDeclarationPanel.initData((List<DeclarationSummaryDTO>) event.getData(),"ARRIVAL", (String) event.getMessages().get(0));
+                    viewDeclarationPanel.initData((List<DeclarationSummaryDTO>) event.getData(),"ARRIVAL", event.getMessages().get(0));
                     showcorrective("chapter2view");
                     showPanel(VIEW_DECLARATION_PANEL);
                 }
@@ -1228,7 +1228,7 @@ public final class MainFrame extends BaseMainFrame{
                 Logger.getLogger(MainFrame.class.getName()).log(Level.INFO, "View Dispatches");
                 ModelEvent event = new SelectViewDeclarationDialog(MainFrame.this).display("DISPATCH");
                 if (event.isSuccess()){
-                    viewDeclarationPanel.initData((List<DeclarationSummaryDTO>) event.getData(),"DISPATCH", (String) event.getMessages().get(0));
+                    viewDeclarationPanel.initData((List<DeclarationSummaryDTO>) event.getData(),"DISPATCH", event.getMessages().get(0));
                     showcorrective("chapter2view");
                     showPanel(VIEW_DECLARATION_PANEL);
                 }
@@ -1672,7 +1672,7 @@ public final class MainFrame extends BaseMainFrame{
                         // MONTH declarations are searched between the earliest and the latest
                         // period after sorting, for the first selected flow.
                         ids = dao.selectDeclarationIds(viewDeclarationPanel.getSelectedOperator(),
-                                (String) viewDeclarationPanel.getSelectedFlows().get(0), "MONTH", refPeriods.get(0), refPeriods.get(refPeriods.size() - 1));
+                                viewDeclarationPanel.getSelectedFlows().get(0), "MONTH", refPeriods.get(0), refPeriods.get(refPeriods.size() - 1));
                         // The operator DTO matching the selected operator id is found by a linear
                         // scan of the operator list. It stays null when the list lookup fails or
                         // no id matches.
@@ -1877,7 +1877,7 @@ public final class MainFrame extends BaseMainFrame{
                                 // get() returns the event from doInBackground. An exception thrown
                                 // by the import arrives as ExecutionException, is logged and
                                 // reported to the user.
-                                event = (ModelEvent) get();
+                                event = get();
 
                                 if (event.isSuccess()) {
                                     List<ResultDTO> results = (List<ResultDTO>) event.getData();

@@ -374,7 +374,7 @@ public class PrintDeclarationDialog
       for (int i = 0; i < this.declare.getTransactions().size(); i++)
       {
         buffer.append("<br>");
-        buffer.append(addTransaction((TransactionViewDTO)this.declare.getTransactions().get(i), arrivalsMode));
+        buffer.append(addTransaction(this.declare.getTransactions().get(i), arrivalsMode));
       }
     }
     buffer.append("</body></html>");

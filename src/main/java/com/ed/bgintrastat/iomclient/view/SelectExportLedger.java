@@ -211,7 +211,7 @@ public class SelectExportLedger extends JDialog implements ActionListener {
         // With exactly one operator, that operator is pre-ticked so the user can search at once.
         // dataChanged repaints the checkbox.
         if (operatorModel.getRowCount() == 1) {
-            ((OperatorResultDTO) operatorModel.getOperators().get(0)).setSelected(Boolean.TRUE);
+            operatorModel.getOperators().get(0).setSelected(Boolean.TRUE);
             operatorModel.dataChanged();
         }
 

@@ -187,7 +187,7 @@ public class SelectViewDeclarationDialog extends JDialog implements
         // dataChanged makes the table redraw the tick.
         if (operatorModel.getRowCount() == 1) {
 
-                ((OperatorResultDTO) operatorModel.getOperators().get(0)).
+                operatorModel.getOperators().get(0).
                 setSelected(Boolean.TRUE);
                 operatorModel.dataChanged();
 
@@ -332,7 +332,7 @@ public class SelectViewDeclarationDialog extends JDialog implements
         // An operator counts as chosen when its DTO's selected flag is set, whether it was ticked
         // in the table or preselected by initData.
         for (int i = 0; i < operatorModel.getOperators().size(); i++) {
-            if (((OperatorResultDTO) operatorModel.getOperators().get(i)).
+            if (operatorModel.getOperators().get(i).
                     getSelected()) {
                 selected.add(operatorModel.getOperators().get(i));
             }
@@ -432,8 +432,8 @@ public class SelectViewDeclarationDialog extends JDialog implements
     private int calculateTotalResults() {
         int count = 0;
         for (int i = 0; i < model.getRowCount(); i++) {
-            count += ((DeclarationSummaryDTO) model.getResults().
-                    get(i)).size();
+            count += model.getResults().
+                    get(i).size();
         }
 
         return count;
@@ -448,8 +448,8 @@ public class SelectViewDeclarationDialog extends JDialog implements
         boolean resultsContainDeclarations = false;
 
         for (int i = 0; i < model.getRowCount(); i++) {
-            if (((DeclarationSummaryDTO) model.getResults().
-                    get(i)).size() > 0) {
+            if (model.getResults().
+                    get(i).size() > 0) {
                 resultsContainDeclarations = true;
                 break;
             }

@@ -91,7 +91,7 @@ public class SettingsDialog extends JDialog implements
 		pack();
 		// Adds 100 pixels of slack to the packed size in each direction, e.g. a packed 400x250
 		// dialog opens at 500x350.
-		setSize((int) getWidth() + 100, (int) getHeight() + 100);
+		setSize(getWidth() + 100, getHeight() + 100);
 		setLocationRelativeTo(parent);
 		setVisible(true);
 	}

@@ -207,9 +207,9 @@ public class ThresholdPanel extends JPanel implements ActionListener,
                 if (!event.isSuccess()) {
                     saved = false;
                 } else {
-                    ( (ThresholdDTO) model.getResults().get(count)).setChanged(false);
+                    model.getResults().get(count).setChanged(false);
                     if (threshold.getId() == null) {
-                        ( (ThresholdDTO) model.getResults().get(count)).setId((Integer) event.getData());
+                        model.getResults().get(count).setId((Integer) event.getData());
                     }
                 }
             }
@@ -350,8 +350,8 @@ public class ThresholdPanel extends JPanel implements ActionListener,
             // the loop is visiting.
             for (ThresholdDTO threshold : compliance.getThresholds()) {
                 if (threshold.getName().equals(name)) {
-                    ( (ThresholdDTO) compliance.getThresholds().get(count)).setValue( (Integer) value);
-                    ( (ThresholdDTO) compliance.getThresholds().get(count)).setChanged(true);
+                    compliance.getThresholds().get(count).setValue( (Integer) value);
+                    compliance.getThresholds().get(count).setChanged(true);
                     break;
                 }
                 count++;

@@ -36,7 +36,7 @@ public class TransactionNumberRenderer extends JLabel
     {
         // The view row is used directly as the list index, so table row order must match the
         // model's transaction list.
-        TransactionViewDTO transactionDTO = (TransactionViewDTO) model.getTransactions().get(row);
+        TransactionViewDTO transactionDTO = model.getTransactions().get(row);
         // Default colors are captured once, from the first table rendered.
         if(sbg == null) sbg = table.getSelectionBackground();
         if(sfg == null) sfg = table.getSelectionForeground();

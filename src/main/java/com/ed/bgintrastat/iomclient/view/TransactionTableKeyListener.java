@@ -63,7 +63,7 @@ public class TransactionTableKeyListener implements KeyListener {
 		int key = e.getKeyCode();
 		if (table.getSelectedRow() != -1) {
 
-			TransactionViewDTO dto = (TransactionViewDTO) ((TransactionPanel.TransactionsTableModel) table.getModel())
+			TransactionViewDTO dto = ((TransactionPanel.TransactionsTableModel) table.getModel())
 					.getTransactions().get(table.getSelectedRow());
 			rowSelected = table.getSelectedRow();
 

@@ -691,10 +691,10 @@ public class ViewDeclarationPanel extends JPanel implements ActionListener, List
         			
         			// Parsed dates are appended to selectedRefPeriods, which this method does not
         			// clear. On a parse failure, only the dates parsed before it are kept.
-        			formattedDate = (Date)formatter.parse(refper1);   
+        			formattedDate = formatter.parse(refper1);   
         			selectedRefPeriods.add(formattedDate);
         			
-        			formattedDate = (Date)formatter.parse(refper2);   
+        			formattedDate = formatter.parse(refper2);   
         			selectedRefPeriods.add(formattedDate);
         			
         		} catch (ParseException e) {
@@ -717,10 +717,10 @@ public class ViewDeclarationPanel extends JPanel implements ActionListener, List
         			
         			Date formattedDate;
         			
-        			formattedDate = (Date)formatter.parse(refper1);   
+        			formattedDate = formatter.parse(refper1);   
         			selectedRefPeriods.add(formattedDate);
         			
-        			formattedDate = (Date)formatter.parse(refper2);   
+        			formattedDate = formatter.parse(refper2);   
         			selectedRefPeriods.add(formattedDate);
         		} catch (ParseException e) {
         			e.printStackTrace();

@@ -526,7 +526,7 @@ public class ViewReadyDeclarationPanel extends javax.swing.JPanel implements Act
      */
     private void doView() {
         int selected = table.getSelectedRow();
-        Integer id = ((DeclarationExportDTO) model.getResults().get(selected)).getId();
+        Integer id = model.getResults().get(selected).getId();
 
         ModelEvent event = parent.getMediator().getFindDeclarationAction().execute(id);
 

@@ -58,7 +58,7 @@ public class SaveDeclarationAction implements ModelAction {
             // touched.
             declarationDAO.writeUpdateDeclaration(declaration);
             for (int i = 0; i < declaration.getTransactions().size(); i++) {
-                TransactionViewDTO transaction = (TransactionViewDTO) declaration.getTransactions().get(i);
+                TransactionViewDTO transaction = declaration.getTransactions().get(i);
                 // Branches are tried in order and the first match wins. Example: a new, non-refer
                 // transaction is inserted. A new refer transaction with id 5 fails the first test
                 // and is updated by the second. A new refer transaction with a null id matches
@@ -116,7 +116,7 @@ public class SaveDeclarationAction implements ModelAction {
             // the declaration holds once the insert returns.
             declarationDAO.writeNewDeclaration(declaration);
             for (int i = 0; i < declaration.getTransactions().size(); i++) {
-                TransactionViewDTO transaction = (TransactionViewDTO) declaration.getTransactions().get(i);
+                TransactionViewDTO transaction = declaration.getTransactions().get(i);
                 if (transaction.isNewState()) {
                     transaction.setDeclarationId(declaration.getId());
                     checkTransactionEvent(event, saveTransactionAction.execute(WRITE_NEW_MODE, transaction));
