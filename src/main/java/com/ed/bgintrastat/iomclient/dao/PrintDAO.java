@@ -83,22 +83,22 @@ public class PrintDAO extends AbstractDAO<Object> {
             // template and SQL builder.
             switch (type) {
                 // brief forms and ledgers
-                case 1:
-                case 3:
-                case 5:
-                case 7:
-                case 9:
+                case Constants.BRIEF_REGULAR_ARRIVAL_REPORT:
+                case Constants.BRIEF_REGULAR_DISPATCH_REPORT:
+                case Constants.BRIEF_CORRECT_ARRIVAL_REPORT:
+                case Constants.BRIEF_CORRECT_DISPATCH_REPORT:
+                case Constants.LEDGER_ARRIVAL_REPORT:
                 // All six types in this group get the same single extra parameter, TDP_BULSTAT,
                 // after the if-chain below chooses template and SQL.
-                case 10: {
-                    if (type == 1) {
+                case Constants.LEDGER_DISPATCH_REPORT: {
+                    if (type == Constants.BRIEF_REGULAR_ARRIVAL_REPORT) {
                         rep = new File(defaultPath + "BriefRegularArrivals.jrxml");
                         // The SQL is sent as a parameter rather than run here. The query is
                         // executed only during fillReport, over the connection opened just before
                         // it.
                         pars.put("SQL", briefRegularArrivalSql(id, year));
                         System.out.println(">>>>>>>>>>>>>>> 5");
-                    } else if (type == 3) {
+                    } else if (type == Constants.BRIEF_REGULAR_DISPATCH_REPORT) {
                         // Dispatch templates split on the year, while arrival templates do not.
                         // For example, year 2021 selects BriefRegularDispatches.jrxml and 2022 or
                         // later selects BriefRegularDispatches2022.jrxml. Both branches use the
@@ -115,14 +115,14 @@ public class PrintDAO extends AbstractDAO<Object> {
                             pars.put("SQL", briefRegularDispatchSql(id, year));
                             System.out.println(">>>>>>>>>>>>>>> 6");
                         }
-                    } else if (type == 5) {
+                    } else if (type == Constants.BRIEF_CORRECT_ARRIVAL_REPORT) {
                         // Corrective arrivals use a builder that adds the NR and
                         // ISD_TRANSACTIONS_STATE columns and drops transaction lines whose STATE
                         // is null.
                         rep = new File(defaultPath + "BriefCorrectiveArrivals.jrxml");
                         pars.put("SQL", briefCorrectiveArrivalSql(id, year));
                         System.out.println(">>>>>>>>>>>>>>> 7");
-                    } else if (type == 7) {
+                    } else if (type == Constants.BRIEF_CORRECT_DISPATCH_REPORT) {
                         // Same year rule as regular dispatches: 2021 and earlier use
                         // BriefCorrectiveDispatches.jrxml, and 2022 onward the 2022 template. The
                         // SQL text is identical either way.
@@ -135,13 +135,13 @@ public class PrintDAO extends AbstractDAO<Object> {
                             pars.put("SQL", briefCorrectiveDispatchSql(id, year));
                             System.out.println(">>>>>>>>>>>>>>> 8");
                         }
-                    } else if (type == 9) {
+                    } else if (type == Constants.LEDGER_ARRIVAL_REPORT) {
                         // The ledger builder returns the same column set as
                         // briefRegularArrivalSql; only the template layout differs.
                         rep = new File(defaultPath + "LedgersArrivals.jrxml");
                         pars.put("SQL", ledgerArrivalSql(id, year));
                         System.out.println(">>>>>>>>>>>>>>> 9");
-                    } else if (type == 10) {
+                    } else if (type == Constants.LEDGER_DISPATCH_REPORT) {
                         // Ledger dispatches follow the same year cut-off, so a year of 2022 or
                         // later switches to LedgersDispatches2022.jrxml.
                         if (year <= 2021) {
@@ -171,19 +171,19 @@ public class PrintDAO extends AbstractDAO<Object> {
                     break;
                 }
                 // full forms
-                case 2:
-                case 4:
-                case 6:
+                case Constants.FULL_REGULAR_ARRIVAL_REPORT:
+                case Constants.FULL_REGULAR_DISPATCH_REPORT:
+                case Constants.FULL_CORRECT_ARRIVAL_REPORT:
                 // Full forms get a richer parameter set (TDP_NAME, TDP_BULSTAT, TDP_TYPE and
                 // SUBREPORT_DIR), and their SQL builders also join the operator flagged IS_TDP.
-                case 8: {
-                    if (type == 2) {
+                case Constants.FULL_CORRECT_DISPATCH_REPORT: {
+                    if (type == Constants.FULL_REGULAR_ARRIVAL_REPORT) {
                         rep = new File(defaultPath + "FullRegularArrivals.jrxml");
                         // fullRegularArrivalSql differs from the brief version only in taking the
                         // contact name, email and phone from the IS_TDP operator when one exists.
                         pars.put("SQL", fullRegularArrivalSql(id, year));
                         System.out.println(">>>>>>>>>>>>>>> 1");
-                    } else if (type == 4) {
+                    } else if (type == Constants.FULL_REGULAR_DISPATCH_REPORT) {
                         // Year rule as for brief dispatches: a year of 2021 or earlier keeps
                         // FullRegularDispatches.jrxml, and later years use the 2022 layout with
                         // the same SQL.
@@ -196,13 +196,13 @@ public class PrintDAO extends AbstractDAO<Object> {
                             pars.put("SQL", fullRegularDispatchSql(id, year));
                             System.out.println(">>>>>>>>>>>>>>> 2");
                         }
-                    } else if (type == 6) {
+                    } else if (type == Constants.FULL_CORRECT_ARRIVAL_REPORT) {
                         // Corrective full arrivals combine the IS_TDP contact fallback with the
                         // corrective STATE filter and symbol column.
                         rep = new File(defaultPath + "FullCorrectiveArrivals.jrxml");
                         pars.put("SQL", fullCorrectiveArrivalSql(id, year));
                         System.out.println(">>>>>>>>>>>>>>> 3");
-                    } else if (type == 8) {
+                    } else if (type == Constants.FULL_CORRECT_DISPATCH_REPORT) {
                         // Same 2021/2022 template split as the other dispatch reports; only the
                         // layout changes, the SQL does not.
                         if (year <= 2021) {

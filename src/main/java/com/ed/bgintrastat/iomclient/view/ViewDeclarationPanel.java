@@ -316,9 +316,9 @@ public class ViewDeclarationPanel extends JPanel implements ActionListener, List
             	// flow.
             	int type = 0;
             	if (printRow.getFlow().equals("ARRIVAL")) {
-            		type = 9;
+            		type = Constants.LEDGER_ARRIVAL_REPORT;
             	} else {
-            		type = 10;
+            		type = Constants.LEDGER_DISPATCH_REPORT;
             	}
             	// the year is the sixth token of Date.toString()
 				int year = Integer.parseInt(printRow.getRefPeriod().toString().split(" ")[5]);

@@ -21,6 +21,7 @@ import com.ed.bgintrastat.iomclient.dto.OperatorDTO;
 import com.ed.bgintrastat.iomclient.dto.OperatorResultDTO;
 import com.ed.bgintrastat.iomclient.dto.ResultDTO;
 import com.ed.bgintrastat.iomclient.dto.TransactionViewDTO;
+import com.ed.bgintrastat.iomclient.util.Constants;
 import com.ed.bgintrastat.iomclient.util.TotalAmountManager;
 import com.ed.bgintrastat.iomclient.view.action.OperatorListAction;
 import com.ed.bgintrastat.iomclient.view.lib.JXHeaderPanel;
@@ -287,29 +288,29 @@ public class ViewLedgersPanel
      * list lookup fails.
      */
     public int getReportType(boolean isBrief) {
-        int type = 1;
+        int type = Constants.BRIEF_REGULAR_ARRIVAL_REPORT;
         String func = this.model.getResults().get(table.getSelectedRow()).getFunc();
         String flow = this.model.getResults().get(table.getSelectedRow()).getFlow();
 
         if (isBrief) {
             if (func.equals("REGULAR") && flow.equals("ARRIVAL")) {
-                type = 1;
+                type = Constants.BRIEF_REGULAR_ARRIVAL_REPORT;
             } else if (func.equals("REGULAR") && flow.equals("DISPATCH")) {
-                type = 3;
+                type = Constants.BRIEF_REGULAR_DISPATCH_REPORT;
             } else if (func.equals("CORRECTIVE") && flow.equals("ARRIVAL")) {
-                type = 5;
+                type = Constants.BRIEF_CORRECT_ARRIVAL_REPORT;
             } else if (func.equals("CORRECTIVE") && flow.equals("DISPATCH")) {
-                type = 7;
+                type = Constants.BRIEF_CORRECT_DISPATCH_REPORT;
             }
         } else {
             if (func.equals("REGULAR") && flow.equals("ARRIVAL")) {
-                type = 2;
+                type = Constants.FULL_REGULAR_ARRIVAL_REPORT;
             } else if (func.equals("REGULAR") && flow.equals("DISPATCH")) {
-                type = 4;
+                type = Constants.FULL_REGULAR_DISPATCH_REPORT;
             } else if (func.equals("CORRECTIVE") && flow.equals("ARRIVAL")) {
-                type = 6;
+                type = Constants.FULL_CORRECT_ARRIVAL_REPORT;
             } else if (func.equals("CORRECTIVE") && flow.equals("DISPATCH")) {
-                type = 8;
+                type = Constants.FULL_CORRECT_DISPATCH_REPORT;
             }
         }
         return type;
@@ -332,9 +333,9 @@ public class ViewLedgersPanel
                 int type;
                 // Flow ARRIVAL selects report 9; every other flow value selects report 10.
                 if (selectedRow.getFlow().equals("ARRIVAL")) {
-                    type = 9;
+                    type = Constants.LEDGER_ARRIVAL_REPORT;
                 } else {
-                    type = 10;
+                    type = Constants.LEDGER_DISPATCH_REPORT;
                 }
                 // The year is the sixth space-separated token of the reference period's string
                 // form, which is where java.util.Date's default toString places the four-digit
@@ -381,9 +382,9 @@ public class ViewLedgersPanel
                 PrintDAO print = new PrintDAO();
                 int type;
                 if (model.getResults().get(table.getSelectedRow()).getFlow().equals("ARRIVAL")) {
-                    type = 9;
+                    type = Constants.LEDGER_ARRIVAL_REPORT;
                 } else {
-                    type = 10;
+                    type = Constants.LEDGER_DISPATCH_REPORT;
                 }
                 // The year is parsed the same way as in doPrint: the sixth space-separated token
                 // of the reference period's string form.

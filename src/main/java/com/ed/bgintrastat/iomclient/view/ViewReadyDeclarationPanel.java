@@ -21,6 +21,7 @@ import com.ed.bgintrastat.iomclient.dto.OperatorDTO;
 import com.ed.bgintrastat.iomclient.dto.OperatorResultDTO;
 import com.ed.bgintrastat.iomclient.dto.ResultDTO;
 import com.ed.bgintrastat.iomclient.dto.TransactionViewDTO;
+import com.ed.bgintrastat.iomclient.util.Constants;
 import com.ed.bgintrastat.iomclient.view.action.OperatorListAction;
 import com.ed.bgintrastat.iomclient.view.lib.JXHeaderPanel;
 import com.ed.bgintrastat.iomclient.view.lib.JXStatusPanel;
@@ -267,29 +268,29 @@ public class ViewReadyDeclarationPanel extends javax.swing.JPanel implements Act
      * selected, and func and flow must be non-null.
      */
     public int getReportType(boolean isBrief) {
-        int type = 1;
+        int type = Constants.BRIEF_REGULAR_ARRIVAL_REPORT;
 
         String func = model.getResults().get(table.getSelectedRow()).getFunc();
         String flow = model.getResults().get(table.getSelectedRow()).getFlow();
         if(isBrief){
             if (func.equals("REGULAR") && flow.equals("ARRIVAL")) {
-                type = 1;
+                type = Constants.BRIEF_REGULAR_ARRIVAL_REPORT;
             } else if (func.equals("REGULAR") && flow.equals("DISPATCH")) {
-                type = 3;
+                type = Constants.BRIEF_REGULAR_DISPATCH_REPORT;
             } else if (func.equals("CORRECTIVE") && flow.equals("ARRIVAL")) {
-                type = 5;
+                type = Constants.BRIEF_CORRECT_ARRIVAL_REPORT;
             } else if (func.equals("CORRECTIVE") && flow.equals("DISPATCH")) {
-                type = 7;
+                type = Constants.BRIEF_CORRECT_DISPATCH_REPORT;
             }
         }else{
              if (func.equals("REGULAR") && flow.equals("ARRIVAL")) {
-                type = 2;
+                type = Constants.FULL_REGULAR_ARRIVAL_REPORT;
             } else if (func.equals("REGULAR") && flow.equals("DISPATCH")) {
-                type = 4;
+                type = Constants.FULL_REGULAR_DISPATCH_REPORT;
             } else if (func.equals("CORRECTIVE") && flow.equals("ARRIVAL")) {
-                type = 6;
+                type = Constants.FULL_CORRECT_ARRIVAL_REPORT;
             } else if (func.equals("CORRECTIVE") && flow.equals("DISPATCH")) {
-                type = 8;
+                type = Constants.FULL_CORRECT_DISPATCH_REPORT;
             }
         }
         return type;

@@ -41,9 +41,9 @@ public class PrintTest extends DatabaseTestBase {
         assertTrue(mediator.getGenerateRegularAction().execute(ledgerId).isSuccess());
         Integer regularId = new DeclarationDAO().selectExportById(ledgerId).getRegularId();
 
-        assertItems(print(regularId, 1));
-        assertItems(print(regularId, 2));
-        assertItems(print(ledgerId, 9));
+        assertItems(print(regularId, Constants.BRIEF_REGULAR_ARRIVAL_REPORT));
+        assertItems(print(regularId, Constants.FULL_REGULAR_ARRIVAL_REPORT));
+        assertItems(print(ledgerId, Constants.LEDGER_ARRIVAL_REPORT));
     }
 
     /** Runs the report and takes the filled print from the viewer window it opens (the viewer
