@@ -1,5 +1,5 @@
 /*
- * J8 prepare and export an envelope: File -> envelope (MainFrame.EnvelopeAction) opens
+ * Prepare and export an envelope: File -> envelope (MainFrame.EnvelopeAction) opens
  * ExportEnvelopePanel; the user ticks operator 1, picks the month of its saved arrivals ledger,
  * refreshes, ticks the ledger and exports. Export generates its REGULAR declaration, writes one
  * INSTAT envelope with that declaration and its items, and records it. Uses operator 1, ARRIVAL,

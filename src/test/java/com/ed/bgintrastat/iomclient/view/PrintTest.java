@@ -1,5 +1,5 @@
 /*
- * J12/J13 printing: PrintDAO.runReport, as the ready-declaration and ledger screens call it,
+ * Printing: PrintDAO.runReport, as the ready-declaration and ledger screens call it,
  * compiles and fills the brief (type 1) and full (type 2) regular arrival forms of a generated
  * REGULAR declaration and the arrival ledger (type 9) of its MONTH ledger, and shows them in
  * IOMJasperViewer; each shown report lists both items. Uses operator 1, ARRIVAL, August 2026.

@@ -1,7 +1,7 @@
 /*
- * J0 start and sign in: the program started as the README starts it (Main.main) reaches the login
+ * Start and sign in: the program started as the README starts it (Main.main) reaches the login
  * dialog, a wrong password is refused with the dialog left open, and the initial credentials
- * reach the main window; J22 the help set loads as MainFrame.initHelp loads it. The window
+ * reach the main window; the help set loads as MainFrame.initHelp loads it. The window
  * helpers here are shared with the other screen tests.
  */
 package com.ed.bgintrastat.iomclient.view;
