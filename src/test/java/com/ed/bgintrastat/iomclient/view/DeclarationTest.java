@@ -388,21 +388,7 @@ public class DeclarationTest extends DatabaseTestBase {
         FutureTask<Object> task = StartTest.later(() -> {
             frame.executeCorrectArrivalsModeAction();
             DeclarationHeaderPanel header = Fixtures.in(frame, EditMonthPanel.class).getHeaderPanel();
-            for (Component c : StartTest.components(header)) {
-                if (c instanceof JMonthChooser) {
-                    ((JMonthChooser) c).setMonth(7);
-                } else if (c instanceof JYearChooser) {
-                    ((JYearChooser) c).setYear(2026);
-                } else if (c instanceof JComboBox) {
-                    JComboBox box = (JComboBox) c;
-                    for (int i = 0; i < box.getItemCount(); i++) {
-                        if (box.getItemAt(i) instanceof OperatorResultDTO
-                                && op.equals(((OperatorResultDTO) box.getItemAt(i)).getId())) {
-                            box.setSelectedIndex(i);
-                        }
-                    }
-                }
-            }
+            period(header, 7);
             Fixtures.button(header, "common.show").doClick();
             return null;
         });
@@ -486,23 +472,28 @@ public class DeclarationTest extends DatabaseTestBase {
         return StartTest.onEdt(() -> {
             menu.run();
             NewMonthPanel panel = Fixtures.in(frame, NewMonthPanel.class);
-            for (Component c : StartTest.components(panel.getHeaderPanel())) {
-                if (c instanceof JMonthChooser) {
-                    ((JMonthChooser) c).setMonth(month);
-                } else if (c instanceof JYearChooser) {
-                    ((JYearChooser) c).setYear(2026);
-                } else if (c instanceof JComboBox) {
-                    JComboBox box = (JComboBox) c;
-                    for (int i = 0; i < box.getItemCount(); i++) {
-                        if (box.getItemAt(i) instanceof OperatorResultDTO
-                                && op.equals(((OperatorResultDTO) box.getItemAt(i)).getId())) {
-                            box.setSelectedIndex(i);
-                        }
+            period(panel.getHeaderPanel(), month);
+            return panel.getTransactionPanel();
+        });
+    }
+
+    /** Picks this class's operator and the 2026 month in a ledger header, as the user does. */
+    private static void period(DeclarationHeaderPanel header, int month) {
+        for (Component c : StartTest.components(header)) {
+            if (c instanceof JMonthChooser) {
+                ((JMonthChooser) c).setMonth(month);
+            } else if (c instanceof JYearChooser) {
+                ((JYearChooser) c).setYear(2026);
+            } else if (c instanceof JComboBox) {
+                JComboBox box = (JComboBox) c;
+                for (int i = 0; i < box.getItemCount(); i++) {
+                    if (box.getItemAt(i) instanceof OperatorResultDTO
+                            && op.equals(((OperatorResultDTO) box.getItemAt(i)).getId())) {
+                        box.setSelectedIndex(i);
                     }
                 }
             }
-            return panel.getTransactionPanel();
-        });
+        }
     }
 
     private static JTable table(TransactionPanel panel) {
