@@ -94,9 +94,6 @@ public class DeclarationHeaderPanel extends JPanel implements TransactionListene
      */
     private boolean viewMode=false;
     
-    /** Outcome of the last save action run by doSaveDeclaration. */
-    private boolean lastSaveSucceeded=false;
-    
     /** Used for launching events on YearChooser */
     private List<ChangeListener> listeners=new ArrayList<ChangeListener>();
     
@@ -388,16 +385,15 @@ public class DeclarationHeaderPanel extends JPanel implements TransactionListene
         if (isValidDeclaration())
         {
             // The return value reflects both validation and the outcome of the save action.
-            doSaveDeclaration();
-            result=lastSaveSucceeded;
+            result=doSaveDeclaration();
         }
         else
         result=false;
         return result;
     }    
     
-    /** save the declaration, as new or as update */
-    private void doSaveDeclaration()
+    /** save the declaration, as new or as update; returns whether the save action succeeded */
+    private boolean doSaveDeclaration()
     {
         ModelEvent event;
         // The mode string follows editMode: the first save of a declaration writes it new, later
@@ -406,7 +402,6 @@ public class DeclarationHeaderPanel extends JPanel implements TransactionListene
         event=parent.getMediator().getSaveDeclarationAction().execute("WRITE_NEW_MODE",declaration);        
         else
         event=parent.getMediator().getSaveDeclarationAction().execute("WRITE_UPDATE_MODE",declaration);        
-        lastSaveSucceeded=event.isSuccess();
         if (event.isSuccess())
         {
             // After a successful save the declaration counts as existing, so the next save updates
@@ -414,6 +409,7 @@ public class DeclarationHeaderPanel extends JPanel implements TransactionListene
             editMode=true;
             transactionsSavedState();
         }
+        return event.isSuccess();
     }
     
     /** Get dropdown data from DTO */
