@@ -233,6 +233,7 @@ public class FavouriteDAO extends AbstractDAO<FavouriteDTO> {
             dto.setId(new Integer(resultSet.getInt("ID")));
             dto.setOperatorID(resultSet.getInt("INTRASTAT_OPERATORS_ID"));
             dto.setCommodityId(resultSet.getInt("COMMODITY_CODES_ID"));
+            dto.setYear(resultSet.getInt("YEAR"));
         } catch(SQLException ex) {}
         return dto;
     }
