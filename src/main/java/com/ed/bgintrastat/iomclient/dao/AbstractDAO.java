@@ -481,13 +481,13 @@ public abstract class AbstractDAO<T> {
             iomConnection.rollback();
             logger.log(Level.SEVERE, e.getMessage());
             e.printStackTrace();
-            
+            throw new SQLException(e.getMessage(), e);
         } catch (Exception ex) {
             databaseUpdated = false;
             iomConnection.rollback();
             logger.log(Level.SEVERE, ex.getMessage());
             ex.printStackTrace();
-            
+            throw new SQLException(ex.getMessage(), ex);
         } finally {
             iomConnection.setAutoCommit(true);
         }

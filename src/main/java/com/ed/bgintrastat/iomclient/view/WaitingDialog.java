@@ -7,7 +7,6 @@
  */
 package com.ed.bgintrastat.iomclient.view;
 
-import com.ed.bgintrastat.iomclient.dao.OperatorDAO;
 import com.ed.bgintrastat.iomclient.view.lib.ModelEvent;
 
 import java.awt.event.WindowAdapter;
@@ -72,13 +71,7 @@ public class WaitingDialog extends JDialog {
             public ModelEvent doInBackground() {
                 ModelEvent check = mediator.getCheckForDatabaseUpdateAction().execute();
                 if (check.isSuccess() && Boolean.TRUE.equals(check.getData())) {
-                    ModelEvent update = mediator.getUpdateDatabaseAction().execute();
-                    // The DAO logs and rolls back a failed patch without throwing, so only its
-                    // flag tells whether the update worked.
-                    if (!OperatorDAO.isDatabaseUpdated()) {
-                        update.setStatus(ModelEvent.Status.SEVERE);
-                    }
-                    return update;
+                    return mediator.getUpdateDatabaseAction().execute();
                 }
                 return check;
             }
