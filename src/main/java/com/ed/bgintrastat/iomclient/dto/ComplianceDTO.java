@@ -3,11 +3,12 @@
  */
 package com.ed.bgintrastat.iomclient.dto;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ComplianceDTO {
 
-    private List<ThresholdDTO> thresholds;
+    private List<ThresholdDTO> thresholds = new ArrayList<ThresholdDTO>();
 
     public List<ThresholdDTO> getThresholds() {
         return thresholds;

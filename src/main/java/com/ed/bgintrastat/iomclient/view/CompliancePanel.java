@@ -28,6 +28,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
@@ -46,11 +47,11 @@ public class CompliancePanel extends JPanel implements ActionListener {
      * both read it.
      */
     private ResultTableModel model;
-    private ComplianceDTO complDTO;
+    private ComplianceDTO complDTO = new ComplianceDTO();
 
     /**
-     * Last totals fetched by doRefresh for the selected operator; null until the first refresh,
-     * which the renderer checks before printing them.
+     * Last totals fetched by doRefresh for the selected operator; null until the first refresh
+     * and after a failed one, which the renderer checks before printing them.
      */
     private BigDecimal arrivalTotal;
     private BigDecimal dispatchTotal;
@@ -109,9 +110,9 @@ public class CompliancePanel extends JPanel implements ActionListener {
     }
 
     public void doRefresh() {
-        // Reset first so a failed fetch shows zero rather than the previous operator's total.
-        arrivalTotal = new BigDecimal("0.0");
-        dispatchTotal = new BigDecimal("0.0");
+        // Reset first so a failed fetch leaves null rather than the previous operator's total.
+        arrivalTotal = null;
+        dispatchTotal = null;
 
         // The same year-total action runs twice, once per flow, with the flow names ARRIVAL and
         // DISPATCH that are also matched against ThresholdDTO.getFlow below.
@@ -125,6 +126,14 @@ public class CompliancePanel extends JPanel implements ActionListener {
                 ((OperatorResultDTO) bulstatComboBox.getSelectedItem()).getId(), "DISPATCH");
         if (event.isSuccess()) {
             dispatchTotal = (BigDecimal) event.getData();
+        }
+        // A failed fetch shows the system error and clears the choice, so the renderer blanks the
+        // result cells instead of judging the thresholds against a missing total.
+        if (arrivalTotal == null || dispatchTotal == null) {
+            JOptionPane.showMessageDialog(this, bundle.getString("common.systemerror"),
+                    bundle.getString("common.error"), JOptionPane.ERROR_MESSAGE);
+            bulstatComboBox.setSelectedIndex(-1);
+            return;
         }
 
         // Each threshold is compared with the total of its own flow; thresholds of any other flow
@@ -157,13 +166,16 @@ public class CompliancePanel extends JPanel implements ActionListener {
     
 
     /**
-     * If the threshold call fails, complDTO keeps its previous value, which is null on the first
-     * call, and the new model is built from it anyway.
+     * If the threshold call fails, the system error is shown and complDTO keeps its previous
+     * value, which is an empty list on the first call, and the new model is built from it anyway.
      */
     private void initTable() {
         ModelEvent event = parent.getMediator().getThresholdListAction().execute();
         if (event.isSuccess()) {
             complDTO = (ComplianceDTO) event.getData();
+        } else {
+            JOptionPane.showMessageDialog(this, bundle.getString("common.systemerror"),
+                    bundle.getString("common.error"), JOptionPane.ERROR_MESSAGE);
         }
 
         model = new ResultTableModel(complDTO);

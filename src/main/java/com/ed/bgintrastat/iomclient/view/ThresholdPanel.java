@@ -72,7 +72,7 @@ public class ThresholdPanel extends JPanel implements ActionListener,
      * Compliance object shared with the table model; doRefresh swaps only its threshold list,
      * never the object itself.
      */
-    private ComplianceDTO complDTO;
+    private ComplianceDTO complDTO = new ComplianceDTO();
     private JScrollPane scrollPane;
     private JButton saveButton;
     private JTable table;
@@ -136,6 +136,14 @@ public class ThresholdPanel extends JPanel implements ActionListener,
         // Uses the year-specific variant of the list action, unlike initTable, which calls it
         // without a year.
         ModelEvent event = parent.getMediator().getThresholdListAction().execute(year);
+        // A failed read shows the system error and empties the table, so no other year's values
+        // stand under the chosen year.
+        if (!event.isSuccess()) {
+            model.clearData();
+            JOptionPane.showMessageDialog(this, bundle.getString("common.systemerror"),
+                bundle.getString("common.error"), JOptionPane.ERROR_MESSAGE);
+            return;
+        }
         ComplianceDTO compl = (ComplianceDTO) event.getData();
         // For a year with no stored thresholds, four zero-valued entries are added; their names
         // match what setValueAt looks for and their flows match what getThresholdValue looks for,
